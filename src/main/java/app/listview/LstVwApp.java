@@ -1,0 +1,983 @@
+package app.listview;
+
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Event;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Panel;
+import java.awt.Point;
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+public class LstVwApp extends Applet implements Runnable{
+  private String pendingTarget = null;
+  private BufferedReader reader = null;
+  private String text = new String();
+  private Panel itemPanel = null;
+  private Vector itemNames = new Vector();
+  private Vector entries = new Vector();
+  public boolean loaded = false;
+  public String firstItem = "";
+  private final String itemsKey = decrypt("");
+  private final String targetKey = decrypt("");
+  private String pageSuffix = null;
+  private String pageTail = null;
+  private final String columnsKey = decrypt("");
+  private final String linkKey = decrypt("");
+  private final String sortKey = decrypt("");
+  private final String colorKey = decrypt("");
+  private final String fontKey = decrypt("");
+  private final String pointKey = decrypt("");
+  private final String tilesKey = decrypt("");
+  private final String widthKey = decrypt("");
+  private final String heightKey = decrypt("");
+  private final String headerKey = decrypt("");
+  private final String gapKey = decrypt("");
+  private final String marginKey = decrypt("");
+  private final String imageKey = decrypt("");
+  private final String maxKey = decrypt("");
+  private final String tileKey = decrypt("");
+  private final String titleKey = decrypt("");
+  private final String dataKey = decrypt("");
+  private String startPage = null;
+  private final String scrollKey = decrypt("");
+  private String baseParam = "";
+  private final String backgroundKey = decrypt("");
+  private URL baseUrl;
+  private final String hrefKey = decrypt("");
+  private String defaultTarget;
+  private ListView2 viewer;
+  private SortableHeader linkBar = null;
+  private SortableHeader tileView = null;
+  private Button backButton = null;
+  private Button forwardButton = null;
+  private Button reloadButton = null;
+  private Button stopButton = null;
+  private Hashtable imageCache;
+  private Thread loaderThread = null;
+  protected Thread workerThread = null;
+
+  
+  public void repaintTiles(){
+    if (tileView != null)
+      tileView.repaint();
+  }
+
+  public synchronized void loadPages()
+  {
+    int mode = Cell.traceMode;
+
+    String absURL = baseParam + "";
+    
+    if (startPage != null)
+      absURL += decrypt("") + startPage;
+    if (pendingTarget != null) {
+      absURL += pendingTarget;
+      pendingTarget = null;
+    }
+    if (pageSuffix != null)
+      absURL += pageSuffix;
+    viewer.resetState();
+    viewer.rows.removeAllElements();
+    viewer.rows.sorted = false;
+    viewer.recalcLayout();
+    viewer.loading = true;
+    viewer.expectedRows = -1;
+    viewer.topRow = 0;
+    viewer.progressRows = 0;
+    viewer.progressSteps = 0;
+    viewer.statusText = "";
+    try {
+      viewer.drawProgress(viewer.getGraphics());
+     
+      if (!defaultTarget.equals(decrypt(""))) {
+        URL anURL = new URL(baseUrl, decrypt(""));
+        if (anURL != null){             
+          getAppletContext().showDocument(anURL, defaultTarget);}
+      }
+
+      URL anURL = new URL(getCodeBase(), absURL);
+      if (anURL != null) {
+        InputStream is = anURL.openStream();
+        reader = new BufferedReader(new InputStreamReader(is));
+        text = "";
+        int count = 0;
+        
+        boolean tileFlag = false;
+        boolean titleFlag = false;
+        try {
+          readLoop:
+          while (true) {
+            String s = reader.readLine();
+            boolean menuPending;
+
+            // the first line defines the tiles, the second one the menu
+            if (!tileFlag) {
+              tileFlag = true;
+              if (mode == 0) {
+                if (s.length() > 0)
+                  addTileSet(s, reader.readLine());
+                continue;
+              }
+              menuPending = s.length() == 0;
+            } else {
+              menuPending = !titleFlag;
+            }
+            if (menuPending) {
+              titleFlag = true;
+              if (s.length() <= 0)
+                continue;
+              buildMenu(s);
+              if (mode == 0)
+                continue;
+            }
+
+            while (s.length() != 0) {
+              // the first data line holds the number of rows to expect
+              if (viewer.expectedRows == -1) {
+                viewer.drawProgress(viewer.getGraphics());
+                try {
+                  viewer.progressRows = 0;
+                  viewer.progressSteps = 0;
+                  viewer.statusText = "";
+                  viewer.expectedRows = Integer.valueOf(s).intValue();
+                  viewer.drawProgress(viewer.getGraphics());
+                  continue readLoop;
+                } catch (Exception ex) {
+                  if (mode == 0)
+                    continue readLoop;
+                }
+              }
+              buildTile(s, this);
+
+              if (count++ <= viewer.expectedRows / 50)
+                continue readLoop;
+              count = 0;
+              viewer.drawProgress(viewer.getGraphics());
+              if (mode == 0)
+                continue readLoop;
+            }
+            break;
+          }
+        } 
+        catch (Exception ex) {
+        }
+        reader.close();
+        reader = null;
+      }
+    } 
+    catch (Exception ex) {
+    }
+    viewer.loading = false;
+    workerThread = null;
+    viewer.sort(viewer.sortOrder == 1, viewer.sortColumn);
+  }
+
+  public void setPendingPage(String t)
+  {
+    pendingTarget = t;
+    startLoading(startPage);
+  }
+
+  public void startLoading(String s)
+  {
+    viewer.prepareReload();
+    startPage = s;
+    if (workerThread != null) {
+      if (reader != null) {
+        try {
+          reader.close();
+          reader = null;
+        } 
+        catch (Exception ex) {}
+      }
+      workerThread.stop();
+      workerThread = null;
+    }
+    workerThread = new Thread(this);
+    workerThread.start();
+  }
+  
+  private synchronized void updateMaxima()
+  {
+    int mode = Cell.traceMode;
+     
+    if (viewer != null && tileView != null) {
+      viewer.computeColumnWidths();
+      int n = 0;
+      boolean flag = mode == 0;
+      
+      while (true) {
+        if (flag) {
+          if (n < viewer.columnCount) {
+            flag = false;
+            continue;
+          }
+          
+          viewer.applyColumnWidths();
+          viewer.recalcLayout();
+          repaintTiles();         
+          if (mode == 0)
+            return;
+        } else {
+          tileView.columnWidths[n] = Math.max(tileView.columnWidths[n], viewer.maxColumnWidths[n]);
+        }
+        n++;
+        flag = true;
+      }
+    }
+  }
+
+  //Constructor   
+
+  public LstVwApp()
+  {
+    super();
+    if (ScrollPanel.instanceCount != 0)
+      Cell.traceMode++;     
+  }
+
+  private void parseItems(String r)
+  {
+    StringTokenizer tokenizer = new StringTokenizer(r, "");
+    boolean flag = true;
+    if (Cell.traceMode != 0)
+      flag = false;
+    while (true) {
+      if (flag) {
+        if (tokenizer.hasMoreElements())
+          flag = false;
+        else
+          break;
+      } else {
+        String label = (String) tokenizer.nextToken();
+        String tag = label;
+        int l = label.indexOf('|');
+        if (l != -1) {
+          tag = (String) label.substring(l + 1);
+          label = (String) label.substring(0, l);
+        }
+        TaggedButton button = new TaggedButton(label, tag);
+        entries.addElement(button);
+        linkBar.add(button);
+        flag = true;
+      }
+    }
+  }
+
+  private final Image loadImage(String URLStr , Applet aBrowser)
+  {
+    if (URLStr.length() == 0) {
+      return null;
+    }
+    if (imageCache.containsKey(URLStr)) {
+      return (Image) imageCache.get(URLStr);
+    }
+    try {
+      URL aURL = new URL(aBrowser.getCodeBase(), URLStr);
+      Image pImage = aBrowser.getImage(aURL);
+
+      imageCache.put(URLStr, pImage);
+      return pImage;
+    } 
+    catch (MalformedURLException lex) {
+      return null;
+    }
+  }
+
+  private final ListRow loadTileImages(ListRow tileEntry, String str, Applet aBrowser)
+  {
+    if (str.length() == 0) {
+      return null;
+    }
+    StringTokenizer tokenizer = new StringTokenizer(str, "", false);
+    if (tokenizer.hasMoreElements()) {
+      tileEntry.image = loadImage((String) tokenizer.nextToken(), aBrowser);
+      if (tokenizer.hasMoreElements()){
+        tileEntry.selectedImage = loadImage((String) tokenizer.nextToken(), aBrowser);}
+    }
+    return tileEntry;
+  }
+
+  public void onStop()
+  {
+  }
+
+  // returns the given ';'-separated field with leading blanks skipped
+  private final String extractField(String data, int field)
+  {
+    int mode = Cell.traceMode;
+    int cur = 0;
+    int sepCount = 0;
+    try {
+      boolean flag = mode == 0;
+      while (true) {
+        if (flag) {
+          int left = 0;
+          int right = 0;
+          boolean flag2;
+          if (sepCount < field) {
+            left = cur;
+            right = data.length();
+            if (mode == 0) {
+              if (left < right) {
+                flag = false;
+                continue;
+              }
+              flag2 = false;
+            } else {
+              flag2 = true;
+            }
+          } else {
+            flag2 = false;
+          }
+
+          while (true) {
+            if (flag2) {
+              int found;
+              int wanted;
+              if (left == right) {
+                found = cur;
+                wanted = data.length();
+                if (mode == 0) {
+                  if (found < wanted) {
+                    cur++;
+                    flag2 = false;
+                    continue;
+                  }
+                  found = sepCount;
+                  wanted = field;
+                }
+              } else {
+                found = sepCount;
+                wanted = field;
+              }
+              if (found != wanted)
+                return "";
+
+              int istart = cur;
+              boolean flag3 = mode == 0;
+              while (true) {
+                if (flag3) {
+                  int from;
+                  if (cur < data.length()) {
+                    from = cur;
+                    if (mode == 0) {
+                      if (data.charAt(cur) != ';') {
+                        flag3 = false;
+                        continue;
+                      }
+                      from = istart;
+                    }
+                  } else {
+                    from = istart;
+                  }
+                  return (String) data.substring(from, cur);
+                }
+                cur++;
+                flag3 = true;
+              }
+            }
+            left = data.charAt(cur);
+            right = ' ';
+            flag2 = true;
+          }
+        }
+        if (data.charAt(cur++) == ';')
+          sepCount++;
+        flag = true;
+      }
+    } 
+    catch (StringIndexOutOfBoundsException e) {
+      return "";    
+    }
+  }
+
+  private Color parseColor(String s)
+  {
+    int mode = Cell.traceMode;
+    Color color = Color.white;
+    s.trim();
+    String nstr;
+    if ((nstr = getParameter(s)) != null) {
+  
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.black;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.blue;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.cyan;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.darkGray;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.gray;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.green;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.lightGray;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.magenta;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.orange;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.pink;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.red;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.white;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = Color.yellow;
+        if (mode == 0)
+          return color;
+      }
+      if (nstr.compareTo(decrypt("")) == 0) {
+        color = new Color(153, 0, 66);
+        if (mode == 0)
+          return color;
+      }
+      try {
+        Integer r = Integer.valueOf(nstr, 16);
+        if (r != null)
+          color = new Color(r.intValue());
+        return color;
+      } 
+      catch (NumberFormatException ex) {
+        return null;
+      }
+    }
+    return null;
+  }
+
+  private final String buildTile(String tileDef, Applet aBrowser)
+  {
+    ListRow tileEntry = new ListRow(tileView.columnTypes, tileView.columnWidths, extractField(tileDef, 0), extractField(tileDef, 1));
+
+    tileEntry.index = viewer.rows.nextId;
+    viewer.rows.nextId++;
+    viewer.addRow(tileEntry);
+    loadTileImages(tileEntry, extractField(tileDef, 2), aBrowser);
+    return tileEntry.getText();
+  }
+
+  public void onDestroy()
+  {
+  }
+
+  public String getAppletInfo()
+  {
+    return decrypt("");
+  }
+
+  private void buildMenu(String th)
+  {
+    int mode = Cell.traceMode;
+    if (itemPanel == null) {
+      itemPanel = new GrayPanel();
+      itemPanel.setLayout(new FlowLayout(1, 6, 3));
+      add(itemPanel, decrypt(""));
+      if (mode != 0) {
+        itemPanel.removeAll();      
+        itemNames.removeAllElements();
+      }
+    } else {
+      itemPanel.removeAll();
+      itemNames.removeAllElements();
+    }
+    firstItem = "";
+    
+    StringTokenizer tok = new StringTokenizer(th, "");
+    boolean flag = mode == 0;
+    while (true) {
+      if (flag) {
+        if (!tok.hasMoreElements()) {
+          itemPanel.doLayout();
+          doLayout();
+          if (mode == 0)
+            return;
+          flag = true;
+          continue;
+        }
+        flag = false;
+        continue;
+      }
+      String label = (String) tok.nextToken();
+      // the first token is kept aside, not shown as a button
+      if (firstItem.equals("")) {
+        firstItem = label;
+        if (mode == 0) {
+          flag = true;
+          continue;
+        }
+      }
+      String tag = label;
+      int l = label.indexOf('|');
+      if (l != -1) {
+        tag = (String) label.substring(l + 1);
+        label = (String) label.substring(0, l);
+      }
+      TaggedButton button = new TaggedButton(label, tag);
+      itemNames.addElement(button);
+      itemPanel.add(button);
+      flag = true;
+    }
+  }
+
+  public boolean action(Event e, Object arg)
+  {
+    int mode = Cell.traceMode;
+    Object target = e.target;
+    int maxButton = itemNames.size();
+    int i = 0;
+    boolean flag = mode == 0;
+
+    while (true) {
+      Object ob;
+      if (flag) {
+        if (i < maxButton) {
+          flag = false;
+          continue;
+        }
+        ob = entries;
+        if (mode == 0) {
+          int maxEntry = ((Vector) ob).size();
+          int j = 0;
+          boolean flag2 = mode == 0;
+          while (true) {
+            if (flag2) {
+              if (j >= maxEntry)
+                return false;
+              flag2 = false;
+              continue;
+            }
+            Object entry = entries.elementAt(j);
+            if (entry == target) {
+              openLink(((TaggedButton) entry).tag);
+              return true;
+            }
+            j++;
+            flag2 = true;
+          }
+        }
+      } else {
+        ob = itemNames.elementAt(i);
+      }
+      if (ob == target) {
+        openLink(((TaggedButton) ob).tag);
+        return true;
+      }
+      i++;
+      flag = true;
+    }
+  }
+
+  public void run()
+  {
+    int mode = Cell.traceMode;
+
+    if (Thread.currentThread() == workerThread) {
+      loadPages();
+      if (mode == 0) {
+        updateMaxima();
+        return;
+      }
+    }
+    MediaTracker tracker = new MediaTracker(this);
+    Enumeration en = imageCache.elements();
+    boolean flag = mode == 0;
+    while (true) {
+      MediaTracker current;
+      waiting:
+      {
+        if (flag) {
+          if (!en.hasMoreElements()) {
+            try {
+              current = tracker;
+              if (mode != 0)
+                break waiting;
+              current.waitForAll();
+            } catch (InterruptedException e) {
+            }
+            if (startPage != null) {
+              startLoading(startPage);
+              if (mode == 0)
+                break;
+            }
+            int x = 1;
+            String tileDef;
+            while ((tileDef = getParameter(decrypt("") + x++)) != null) {
+              String tileBuf = tileDef;
+              while (!tileBuf.startsWith(decrypt(""))) {
+                tileBuf = buildTile(tileDef, this);
+                if (mode == 0)
+                  break;
+              }
+            }
+            break;
+          }
+          flag = false;
+          continue;
+        }
+        current = tracker;
+      }
+      current.addImage((Image) en.nextElement(), 0);
+      flag = true;
+    }
+    updateMaxima();
+  }
+
+  public void init()
+  {
+    int mode = Cell.traceMode;
+    String s;
+    Color col;
+
+    imageCache = new Hashtable();
+    String val = getParameter(decrypt(""));
+    if (val != null)
+      baseParam = val;
+    val = getParameter(decrypt(""));
+    if (val != null)
+      pageSuffix = val;
+    val = getParameter(decrypt(""));
+    if (val != null)
+      pageTail = val;
+    s = getParameter(decrypt(""));
+    int nc = 1;
+    if (s != null)
+      nc = ((Integer) Integer.valueOf(s)).intValue();
+    if (nc < 1)
+      nc = 1;
+    viewer = new ListView2(nc);
+    viewer.owner = this;
+
+    s = (String) getParameter(decrypt(""));
+    if (s != null)
+      viewer.rowHeight = ((Integer) Integer.valueOf(s)).intValue();
+    s = getParameter(decrypt(""));
+    if (s != null) {
+      String style = getParameter(decrypt(""));
+      tileView = new SortableHeader(0);
+      tileView.applet = this;
+      tileView.list = viewer;
+      addTileSet(s, style);
+    }
+    s = getParameter(decrypt(""));
+    if (s != null) {
+      linkBar = new SortableHeader(6);
+      linkBar.flatStyle=true;
+      linkBar.setLayout(new FlowLayout(2, 2, 1));
+      
+      linkBar.setColumns(0, s,"","");
+      
+      s = getParameter(decrypt(""));
+      if (s != null)
+        parseItems(s);
+    }
+    setLayout(new BorderLayout());
+    if (linkBar != null)
+      add(linkBar,decrypt(""));
+     Panel pane = new Panel();   
+     pane.setLayout(new BorderLayout());
+  
+    if (tileView != null)
+      pane.add(tileView, decrypt(""));
+    pane.add(viewer, decrypt(""));
+    
+    s = getParameter(decrypt(""));
+    if (s != null) {
+      loaded = true;  
+      ListView lv = new ListView();
+      lv.owner = this;
+      lv.showHeader = true;
+      lv.showBorder = true;
+      lv.observer = this;
+      lv.image = null;
+      lv.setFont(new Font(decrypt(""), 0, 13));
+      StringTokenizer tok = new StringTokenizer(s, "", false);
+      int sortcol = -1;
+      int column = -1;
+      boolean flag = mode == 0;
+        
+      while (true) {
+          if (flag) {
+            if (tok.hasMoreElements())
+              flag = false;
+            else{              
+              pane.add(lv, decrypt(""));
+              break;
+              }
+          } 
+          else{
+            String label = (String) tok.nextToken();
+            String tag = label;          
+            // the first token is the number of the sorted column
+            if (sortcol == -1) {
+              sortcol = ((Integer) Integer.valueOf(label)).intValue();
+              if (mode == 0) {
+                flag = true;
+                continue;
+              }
+            }
+            int l = label.indexOf('|');
+          
+            if (l != -1) {
+              tag = (String) label.substring(l + 1);
+              label = (String) label.substring(0, l);
+            }
+            column++;
+            lv.addItem(tag, sortcol == column, label);
+            flag = true;
+          }
+        }
+    }
+      
+    add(pane,decrypt(""));
+    
+    s = getParameter(decrypt(""));
+    if (s != null)
+      buildMenu(s);
+    doLayout();
+    Font f =  parseFont(decrypt(""));
+    if (f == null)
+      f = new Font(decrypt(""), 0, 13);
+    if (f != null)
+      viewer.setFont(f);
+    val = getParameter(decrypt(""));
+    if (val != null)
+      viewer.setBackgroundImage(loadImage(val , this));
+    
+    if ((col = parseColor(decrypt(""))) != null) {
+      viewer.backgroundColor = col;
+      viewer.setBackground(col);
+      setBackground(col);
+    }
+    if ((col = parseColor(decrypt(""))) != null)
+      viewer.foregroundColor = col;
+    if ((col = parseColor(decrypt(""))) != null)
+      viewer.selectionColor = col;
+    if ((col = parseColor(decrypt(""))) != null)
+      viewer.gridColor = col;
+
+    String codeBase = getParameter(decrypt(""));
+    try {
+      if (codeBase != null) {
+        baseUrl = new URL(codeBase);
+        if (mode != 0)
+          baseUrl = getDocumentBase();
+      } else
+        baseUrl = getDocumentBase();
+    } 
+    catch (MalformedURLException lex) {
+      baseUrl = getDocumentBase();
+    }
+
+    String defTarget = getParameter(decrypt(""));
+    
+    if (defTarget == null)
+      defTarget = decrypt("");
+    defaultTarget = defTarget;
+
+    s = getParameter(decrypt(""));
+    if (s != null)
+      startPage = s;
+
+    loaderThread = new Thread(this);
+    loaderThread.start();
+  }
+
+  private Font parseFont(String fontName)
+  {
+    StringTokenizer tokenizer;
+    fontName.trim();
+    String fontStr = getParameter(fontName);
+    if (fontStr != null) {
+      String name = decrypt("");
+      int style = 0;
+      int size = 12;
+
+      tokenizer = new StringTokenizer(fontStr, "", false);
+      if (tokenizer.hasMoreElements())
+        name = (String) tokenizer.nextToken();
+      if (tokenizer.hasMoreElements()) {
+        String styleStr = ((String) tokenizer.nextToken()).toLowerCase();
+        if (styleStr.compareTo(decrypt("")) == 0)
+          style = 0;
+        if (styleStr.compareTo(decrypt("")) == 0)
+          style = 2;
+        if (styleStr.compareTo(decrypt("")) == 0)
+          style = 1;
+        if (styleStr.compareTo(decrypt("")) == 0)
+          style = 3;
+      }
+      if (tokenizer.hasMoreElements()) {
+        try {
+          size = ((Integer) Integer.valueOf((String) tokenizer.nextToken())).intValue();
+        } catch (NumberFormatException lex) {
+          size = 12;
+        }
+      }
+      return new Font(name, style, size);
+    }
+    return null;
+  }
+
+  private Point parsePoint(String pointName)
+  {
+    int x, y;
+    StringTokenizer tokenizer;
+    Point p = new Point(0, 0);
+
+    pointName.trim();
+    String pointStr = (String) getParameter(pointName);
+    if (pointStr != null) {
+      tokenizer = new StringTokenizer(pointStr, "", false);
+      if (tokenizer.hasMoreElements()) {
+        try {
+          x = ((Integer) Integer.valueOf((String) tokenizer.nextToken())).intValue();
+          p.x = x;
+        }
+        catch (NumberFormatException lex) {
+          return null;
+        }
+      }
+      if (tokenizer.hasMoreElements()) {
+        try {
+          y = ((Integer) Integer.valueOf((String) tokenizer.nextToken())).intValue();
+          p.y = y;
+        }
+        catch (NumberFormatException lex) {
+          return null;
+        }
+      }
+    }
+    return p;
+  }
+
+  private void addTileSet(String defs, String color)
+  {
+    StringTokenizer tokenizer = new StringTokenizer(defs, "");
+    int ntiles = tokenizer.countTokens();
+    viewer.setColumnCount(ntiles);
+    if (tileView == null) {
+      tileView = new SortableHeader(0);
+      tileView.applet = this;
+    }
+    tileView.setColumns(ntiles, defs, "", color);
+  }
+
+  public boolean openLink(String href)
+  {
+    String href1;
+    String frame = defaultTarget;
+    int split = href.indexOf('=');
+    if (split != -1) {
+      frame = (String) href.substring(0, split);
+      href = (String) href.substring(split + 1);
+    }
+    
+    href1 = baseParam + "";
+    if (startPage != null)
+      href1 += decrypt("") + startPage;
+    if (href.length() > 0)
+      href1 += decrypt("") + href;
+    if (pageSuffix != null)
+      href1 += pageSuffix;
+    if (pageSuffix == null || pageSuffix.indexOf(decrypt("")) == -1) {
+       if (viewer == null) { return false;
+      
+      } else {
+         String argStr = viewer.getSelectionArgs();
+         if (argStr.length() != 0)
+           href1 += decrypt("") + argStr; 
+      }
+    }
+    href1 += decrypt("") + (viewer.sortColumn + 64 * viewer.sortOrder);
+    if (href.equals(decrypt("")))
+      href1 += decrypt("") + viewer.getSelectionValue();
+    URL carl = (URL) null;
+    
+    try {
+      carl = new URL(baseUrl, href1);
+      
+      if (href.equals(decrypt(""))) {
+        getAppletContext().showDocument(carl, decrypt(""));          
+        if (Cell.traceMode == 0){
+          return true;
+        }
+      }
+      getAppletContext().showDocument(carl, frame);
+    } 
+    catch (MalformedURLException ex) {
+      if (carl != null) {
+        showStatus((String) (decrypt("")) + carl.toString());
+      }
+    }
+    return true;
+  }
+
+  // XOR-decodes an embedded string with a repeating five-value key
+  private static String decrypt (String inp){
+
+    char [] cID=inp.toCharArray();
+    int key;
+    for (int i=0;i<cID.length;++i){
+        int pos=i;
+        switch(i%5){
+    case 0: key=42;break;
+    case 1: key=70;break;
+    case 2: key=92;break;
+    case 3: key=30;break;
+    default:key=81;}
+     cID[pos]=(char)(cID[pos]^key);}
+    return new String(cID);
+    }
+  
+}  // Applet class
