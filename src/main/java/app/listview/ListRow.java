@@ -72,22 +72,22 @@ public class ListRow {
      * by offx2/offy2. Nothing is drawn if there is no offscreen image.
      */
     public void paintRow(Graphics g, ListView2 listView, int offx2, int offy2, int viewWidth, boolean ringtones) {
-        if (listView.offscreen == null) return;
+        if (listView.offscreenImage == null) return;
 
         Rectangle selectRect = new Rectangle(bounds);
-        selectRect.width = listView.viewWidth;
+        selectRect.width = listView.contentWidth;
         selectRect.x = selectRect.y = 0;
 
-        Graphics g2 = listView.offscreen.getGraphics();
+        Graphics g2 = listView.offscreenImage.getGraphics();
         g2.setFont(listView.getFont());
 
-        listView.paintBackground(g2, selectRect, null);
+        listView.fillBackground(g2, selectRect, null);
 
         int x = selectRect.x;
         int y = selectRect.y;
         selectRect.width = Math.max(1, listView.getSize().height);
-        listView.paintBackground(g2, selectRect, null);
-        selectRect.width = Math.max(1, listView.viewWidth);
+        listView.fillBackground(g2, selectRect, null);
+        selectRect.width = Math.max(1, listView.contentWidth);
 
         int iconWidth = 0;
         if (icon != null) {
@@ -201,7 +201,7 @@ public class ListRow {
             drawStipple(g2, selectRect);
         }
 
-        g.drawImage(listView.offscreen, bounds.x + offx2, bounds.y + offy2, listView);
+        g.drawImage(listView.offscreenImage, bounds.x + offx2, bounds.y + offy2, listView);
     }
 
     /**

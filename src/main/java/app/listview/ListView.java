@@ -90,7 +90,7 @@ public class ListView extends ItemCanvas
 		for(; i<count; i++)
 		{
 			tab= (TabButton) items.elementAt(i);
-			if(tab.getBounds(vertical).contains(p))
+			if(tab.tabShape(vertical).contains(p))
 			{
                 if (tab.isHighlighted() || top != null)
 				{

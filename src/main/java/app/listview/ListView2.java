@@ -34,6 +34,7 @@ public class ListView2 extends ScrollPanel {
     public boolean[] slotUsed = null;
 
     public int columnCount = 0;
+    public int rowHeight = 0;
     public int[] columnSizes = null;
     public int[] columnNumeric = null;
     public float[] columnMax = null;
@@ -200,7 +201,7 @@ public class ListView2 extends ScrollPanel {
             --selectedCount;
         }
         item.selected = on;
-        if (scroll && !scrollIntoView(item.rowBounds()) && repaint)
+        if (scroll && !scrollIntoView(item.getBounds()) && repaint)
             refresh();
     }
 
@@ -734,6 +735,8 @@ public class ListView2 extends ScrollPanel {
                         viewport.width = w;
                 if (ih < h)
                         ih = h;
+                if (ih < rowHeight)
+                        ih = rowHeight;
                 item.bounds.x = 0;
                 item.bounds.y = viewport.height;
                 item.bounds.width = w;

@@ -89,16 +89,16 @@ public class LstVwApp extends Applet implements Runnable{
     }
     if (pageSuffix != null)
       absURL += pageSuffix;
-    viewer.resetState();
-    viewer.rows.removeAllElements();
-    viewer.rows.sorted = false;
-    viewer.recalcLayout();
+    viewer.clearSlots();
+    viewer.items.removeAllElements();
+    viewer.items.sorted = false;
+    viewer.layoutItems();
     viewer.loading = true;
-    viewer.expectedRows = -1;
-    viewer.topRow = 0;
-    viewer.progressRows = 0;
-    viewer.progressSteps = 0;
-    viewer.statusText = "";
+    viewer.totalProgress = -1;
+    viewer.offsetY = 0;
+    viewer.progress = 0;
+    viewer.doneCount = 0;
+    viewer.caption = "";
     try {
       viewer.drawProgress(viewer.getGraphics());
      
@@ -146,13 +146,13 @@ public class LstVwApp extends Applet implements Runnable{
 
             while (s.length() != 0) {
               // the first data line holds the number of rows to expect
-              if (viewer.expectedRows == -1) {
+              if (viewer.totalProgress == -1) {
                 viewer.drawProgress(viewer.getGraphics());
                 try {
-                  viewer.progressRows = 0;
-                  viewer.progressSteps = 0;
-                  viewer.statusText = "";
-                  viewer.expectedRows = Integer.valueOf(s).intValue();
+                  viewer.progress = 0;
+                  viewer.doneCount = 0;
+                  viewer.caption = "";
+                  viewer.totalProgress = Integer.valueOf(s).intValue();
                   viewer.drawProgress(viewer.getGraphics());
                   continue readLoop;
                 } catch (Exception ex) {
@@ -162,7 +162,7 @@ public class LstVwApp extends Applet implements Runnable{
               }
               buildTile(s, this);
 
-              if (count++ <= viewer.expectedRows / 50)
+              if (count++ <= viewer.totalProgress / 50)
                 continue readLoop;
               count = 0;
               viewer.drawProgress(viewer.getGraphics());
@@ -182,7 +182,7 @@ public class LstVwApp extends Applet implements Runnable{
     }
     viewer.loading = false;
     workerThread = null;
-    viewer.sort(viewer.sortOrder == 1, viewer.sortColumn);
+    viewer.sortBy(viewer.direction == 1, viewer.lastOffset);
   }
 
   public void setPendingPage(String t)
@@ -193,7 +193,7 @@ public class LstVwApp extends Applet implements Runnable{
 
   public void startLoading(String s)
   {
-    viewer.prepareReload();
+    viewer.clearSelection();
     startPage = s;
     if (workerThread != null) {
       if (reader != null) {
@@ -226,13 +226,13 @@ public class LstVwApp extends Applet implements Runnable{
             continue;
           }
           
-          viewer.applyColumnWidths();
-          viewer.recalcLayout();
+          viewer.measureContent();
+          viewer.layoutItems();
           repaintTiles();         
           if (mode == 0)
             return;
         } else {
-          tileView.columnWidths[n] = Math.max(tileView.columnWidths[n], viewer.maxColumnWidths[n]);
+          tileView.columnWidths[n] = Math.max(tileView.columnWidths[n], viewer.columnSizes[n]);
         }
         n++;
         flag = true;
@@ -304,9 +304,9 @@ public class LstVwApp extends Applet implements Runnable{
     }
     StringTokenizer tokenizer = new StringTokenizer(str, "", false);
     if (tokenizer.hasMoreElements()) {
-      tileEntry.image = loadImage((String) tokenizer.nextToken(), aBrowser);
+      tileEntry.icon = loadImage((String) tokenizer.nextToken(), aBrowser);
       if (tokenizer.hasMoreElements()){
-        tileEntry.selectedImage = loadImage((String) tokenizer.nextToken(), aBrowser);}
+        tileEntry.selectedIcon = loadImage((String) tokenizer.nextToken(), aBrowser);}
     }
     return tileEntry;
   }
@@ -498,13 +498,13 @@ public class LstVwApp extends Applet implements Runnable{
 
   private final String buildTile(String tileDef, Applet aBrowser)
   {
-    ListRow tileEntry = new ListRow(tileView.columnTypes, tileView.columnWidths, extractField(tileDef, 0), extractField(tileDef, 1));
+    ListRow tileEntry = new ListRow(tileView.columnCount, tileView.columnWidths, extractField(tileDef, 0), extractField(tileDef, 1));
 
-    tileEntry.index = viewer.rows.nextId;
-    viewer.rows.nextId++;
-    viewer.addRow(tileEntry);
+    tileEntry.index = viewer.items.nextId;
+    viewer.items.nextId++;
+    viewer.addItem(tileEntry);
     loadTileImages(tileEntry, extractField(tileDef, 2), aBrowser);
-    return tileEntry.getText();
+    return tileEntry.getLabel();
   }
 
   public void onDestroy()
@@ -696,7 +696,7 @@ public class LstVwApp extends Applet implements Runnable{
     if (nc < 1)
       nc = 1;
     viewer = new ListView2(nc);
-    viewer.owner = this;
+    viewer.host = this;
 
     s = (String) getParameter(decrypt(""));
     if (s != null)
@@ -705,14 +705,14 @@ public class LstVwApp extends Applet implements Runnable{
     if (s != null) {
       String style = getParameter(decrypt(""));
       tileView = new SortableHeader(0);
-      tileView.applet = this;
-      tileView.list = viewer;
+      tileView.owner = this;
+      tileView.table = viewer;
       addTileSet(s, style);
     }
     s = getParameter(decrypt(""));
     if (s != null) {
       linkBar = new SortableHeader(6);
-      linkBar.flatStyle=true;
+      linkBar.compact=true;
       linkBar.setLayout(new FlowLayout(2, 2, 1));
       
       linkBar.setColumns(0, s,"","");
@@ -736,8 +736,8 @@ public class LstVwApp extends Applet implements Runnable{
       loaded = true;  
       ListView lv = new ListView();
       lv.owner = this;
-      lv.showHeader = true;
-      lv.showBorder = true;
+      lv.vertical = true;
+      lv.dirty = true;
       lv.observer = this;
       lv.image = null;
       lv.setFont(new Font(decrypt(""), 0, 13));
@@ -800,11 +800,11 @@ public class LstVwApp extends Applet implements Runnable{
       setBackground(col);
     }
     if ((col = parseColor(decrypt(""))) != null)
-      viewer.foregroundColor = col;
+      viewer.textColor = col;
     if ((col = parseColor(decrypt(""))) != null)
       viewer.selectionColor = col;
     if ((col = parseColor(decrypt(""))) != null)
-      viewer.gridColor = col;
+      viewer.backgroundColor2 = col;
 
     String codeBase = getParameter(decrypt(""));
     try {
@@ -905,10 +905,10 @@ public class LstVwApp extends Applet implements Runnable{
   {
     StringTokenizer tokenizer = new StringTokenizer(defs, "");
     int ntiles = tokenizer.countTokens();
-    viewer.setColumnCount(ntiles);
+    viewer.allocateColumns(ntiles);
     if (tileView == null) {
       tileView = new SortableHeader(0);
-      tileView.applet = this;
+      tileView.owner = this;
     }
     tileView.setColumns(ntiles, defs, "", color);
   }
@@ -934,14 +934,14 @@ public class LstVwApp extends Applet implements Runnable{
        if (viewer == null) { return false;
       
       } else {
-         String argStr = viewer.getSelectionArgs();
+         String argStr = viewer.encodeColumns();
          if (argStr.length() != 0)
            href1 += decrypt("") + argStr; 
       }
     }
-    href1 += decrypt("") + (viewer.sortColumn + 64 * viewer.sortOrder);
+    href1 += decrypt("") + (viewer.lastOffset + 64 * viewer.direction);
     if (href.equals(decrypt("")))
-      href1 += decrypt("") + viewer.getSelectionValue();
+      href1 += decrypt("") + viewer.selectionKey();
     URL carl = (URL) null;
     
     try {

@@ -390,7 +390,7 @@ public class SortableHeader extends Panel
 			for(;i<columnCount;i=i+1)
 			{
 			  labels[i]="";
-			  table.items.cells[i]=1;
+			  table.items.columnTypes[i]=1;
 			  if(st.hasMoreElements())
 			  {
 				StringTokenizer stc =
@@ -401,7 +401,7 @@ public class SortableHeader extends Panel
 					  int n = Integer.valueOf(stc.nextToken());
 					  table.columnNumeric[i] = n;
 					  n = Integer.valueOf(stc.nextToken());
-					  table.items.cells[i]=n;
+					  table.items.columnTypes[i]=n;
 					}
 					catch(Exception e){}
 			  }
