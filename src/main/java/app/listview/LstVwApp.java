@@ -82,7 +82,7 @@ public class LstVwApp extends Applet implements Runnable{
     String absURL = baseParam + "";
     
     if (startPage != null)
-      absURL += decrypt("") + startPage;
+      absURL += decrypt("\0256=y4\027") + startPage;
     if (pendingTarget != null) {
       absURL += pendingTarget;
       pendingTarget = null;
@@ -102,8 +102,8 @@ public class LstVwApp extends Applet implements Runnable{
     try {
       viewer.drawProgress(viewer.getGraphics());
      
-      if (!defaultTarget.equals(decrypt(""))) {
-        URL anURL = new URL(baseUrl, decrypt(""));
+      if (!defaultTarget.equals(decrypt("u59r7"))) {
+        URL anURL = new URL(baseUrl, decrypt("H*=p:\004.(s="));
         if (anURL != null){             
           getAppletContext().showDocument(anURL, defaultTarget);}
       }
@@ -251,7 +251,7 @@ public class LstVwApp extends Applet implements Runnable{
 
   private void parseItems(String r)
   {
-    StringTokenizer tokenizer = new StringTokenizer(r, "");
+    StringTokenizer tokenizer = new StringTokenizer(r, ",");
     boolean flag = true;
     if (Cell.traceMode != 0)
       flag = false;
@@ -302,7 +302,7 @@ public class LstVwApp extends Applet implements Runnable{
     if (str.length() == 0) {
       return null;
     }
-    StringTokenizer tokenizer = new StringTokenizer(str, "", false);
+    StringTokenizer tokenizer = new StringTokenizer(str, ",", false);
     if (tokenizer.hasMoreElements()) {
       tileEntry.icon = loadImage((String) tokenizer.nextToken(), aBrowser);
       if (tokenizer.hasMoreElements()){
@@ -413,72 +413,72 @@ public class LstVwApp extends Applet implements Runnable{
     String nstr;
     if ((nstr = getParameter(s)) != null) {
   
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("H*=}:")) == 0) {
         color = Color.black;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("H*){")) == 0) {
         color = Color.blue;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("I?=p")) == 0) {
         color = Color.cyan;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("N'.u\026X'%")) == 0) {
         color = Color.darkGray;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("M4=g")) == 0) {
         color = Color.gray;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("M49{?")) == 0) {
         color = Color.green;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("F/;v%m4=g")) == 0) {
         color = Color.lightGray;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("G';{?^'")) == 0) {
         color = Color.magenta;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("E4=p6O")) == 0) {
         color = Color.orange;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("Z/2u")) == 0) {
         color = Color.pink;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("X#8")) == 0) {
         color = Color.red;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("].5j4")) == 0) {
         color = Color.white;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("S#0r>]")) == 0) {
         color = Color.yellow;
         if (mode == 0)
           return color;
       }
-      if (nstr.compareTo(decrypt("")) == 0) {
+      if (nstr.compareTo(decrypt("H3.y$D\"%")) == 0) {
         color = new Color(153, 0, 66);
         if (mode == 0)
           return color;
@@ -522,7 +522,7 @@ public class LstVwApp extends Applet implements Runnable{
     if (itemPanel == null) {
       itemPanel = new GrayPanel();
       itemPanel.setLayout(new FlowLayout(1, 6, 3));
-      add(itemPanel, decrypt(""));
+      add(itemPanel, decrypt("y))j9"));
       if (mode != 0) {
         itemPanel.removeAll();      
         itemNames.removeAllElements();
@@ -533,7 +533,7 @@ public class LstVwApp extends Applet implements Runnable{
     }
     firstItem = "";
     
-    StringTokenizer tok = new StringTokenizer(th, "");
+    StringTokenizer tok = new StringTokenizer(th, ",");
     boolean flag = mode == 0;
     while (true) {
       if (flag) {
@@ -652,9 +652,9 @@ public class LstVwApp extends Applet implements Runnable{
             }
             int x = 1;
             String tileDef;
-            while ((tileDef = getParameter(decrypt("") + x++)) != null) {
+            while ((tileDef = getParameter(decrypt("X)+") + x++)) != null) {
               String tileBuf = tileDef;
-              while (!tileBuf.startsWith(decrypt(""))) {
+              while (!tileBuf.startsWith(decrypt("\011"))) {
                 tileBuf = buildTile(tileDef, this);
                 if (mode == 0)
                   break;
@@ -680,16 +680,16 @@ public class LstVwApp extends Applet implements Runnable{
     Color col;
 
     imageCache = new Hashtable();
-    String val = getParameter(decrypt(""));
+    String val = getParameter(decrypt("_40"));
     if (val != null)
       baseParam = val;
-    val = getParameter(decrypt(""));
+    val = getParameter(decrypt("Y3:x8R"));
     if (val != null)
       pageSuffix = val;
     val = getParameter(decrypt(""));
     if (val != null)
       pageTail = val;
-    s = getParameter(decrypt(""));
+    s = getParameter(decrypt("I)0k<D5"));
     int nc = 1;
     if (s != null)
       nc = ((Integer) Integer.valueOf(s)).intValue();
@@ -698,18 +698,18 @@ public class LstVwApp extends Applet implements Runnable{
     viewer = new ListView2(nc);
     viewer.host = this;
 
-    s = (String) getParameter(decrypt(""));
+    s = (String) getParameter(decrypt("X)+v4C!4j"));
     if (s != null)
       viewer.rowHeight = ((Integer) Integer.valueOf(s)).intValue();
-    s = getParameter(decrypt(""));
+    s = getParameter(decrypt("B#=z4X"));
     if (s != null) {
-      String style = getParameter(decrypt(""));
+      String style = getParameter(decrypt("I.3w2O5"));
       tileView = new SortableHeader(0);
       tileView.owner = this;
       tileView.table = viewer;
       addTileSet(s, style);
     }
-    s = getParameter(decrypt(""));
+    s = getParameter(decrypt("^/(r4"));
     if (s != null) {
       linkBar = new SortableHeader(6);
       linkBar.compact=true;
@@ -717,21 +717,21 @@ public class LstVwApp extends Applet implements Runnable{
       
       linkBar.setColumns(0, s,"","");
       
-      s = getParameter(decrypt(""));
+      s = getParameter(decrypt("F/2u\""));
       if (s != null)
         parseItems(s);
     }
     setLayout(new BorderLayout());
     if (linkBar != null)
-      add(linkBar,decrypt(""));
+      add(linkBar,decrypt("d).j9"));
      Panel pane = new Panel();   
      pane.setLayout(new BorderLayout());
   
     if (tileView != null)
-      pane.add(tileView, decrypt(""));
-    pane.add(viewer, decrypt(""));
+      pane.add(tileView, decrypt("d).j9"));
+    pane.add(viewer, decrypt("i#2j4X"));
     
-    s = getParameter(decrypt(""));
+    s = getParameter(decrypt("^'>m"));
     if (s != null) {
       loaded = true;  
       ListView lv = new ListView();
@@ -741,7 +741,7 @@ public class LstVwApp extends Applet implements Runnable{
       lv.observer = this;
       lv.image = null;
       lv.setFont(new Font(decrypt(""), 0, 13));
-      StringTokenizer tok = new StringTokenizer(s, "", false);
+      StringTokenizer tok = new StringTokenizer(s, ",", false);
       int sortcol = -1;
       int column = -1;
       boolean flag = mode == 0;
@@ -751,7 +751,7 @@ public class LstVwApp extends Applet implements Runnable{
             if (tok.hasMoreElements())
               flag = false;
             else{              
-              pane.add(lv, decrypt(""));
+              pane.add(lv, decrypt("y))j9"));
               break;
               }
           } 
@@ -779,34 +779,34 @@ public class LstVwApp extends Applet implements Runnable{
         }
     }
       
-    add(pane,decrypt(""));
+    add(pane,decrypt("i#2j4X"));
     
-    s = getParameter(decrypt(""));
+    s = getParameter(decrypt("G#2k"));
     if (s != null)
       buildMenu(s);
     doLayout();
-    Font f =  parseFont(decrypt(""));
+    Font f =  parseFont(decrypt("L)2j"));
     if (f == null)
       f = new Font(decrypt(""), 0, 13);
     if (f != null)
       viewer.setFont(f);
-    val = getParameter(decrypt(""));
+    val = getParameter(decrypt("C+=y4"));
     if (val != null)
       viewer.setBackgroundImage(loadImage(val , this));
     
-    if ((col = parseColor(decrypt(""))) != null) {
+    if ((col = parseColor(decrypt("H!?q=E4"))) != null) {
       viewer.backgroundColor = col;
       viewer.setBackground(col);
       setBackground(col);
     }
-    if ((col = parseColor(decrypt(""))) != null)
+    if ((col = parseColor(decrypt("L!?q=E4"))) != null)
       viewer.textColor = col;
-    if ((col = parseColor(decrypt(""))) != null)
+    if ((col = parseColor(decrypt("Y#0}>F)."))) != null)
       viewer.selectionColor = col;
-    if ((col = parseColor(decrypt(""))) != null)
+    if ((col = parseColor(decrypt("Y#0j4R2"))) != null)
       viewer.backgroundColor2 = col;
 
-    String codeBase = getParameter(decrypt(""));
+    String codeBase = getParameter(decrypt("H'/{"));
     try {
       if (codeBase != null) {
         baseUrl = new URL(codeBase);
@@ -819,13 +819,13 @@ public class LstVwApp extends Applet implements Runnable{
       baseUrl = getDocumentBase();
     }
 
-    String defTarget = getParameter(decrypt(""));
+    String defTarget = getParameter(decrypt("^'.y4^"));
     
     if (defTarget == null)
-      defTarget = decrypt("");
+      defTarget = decrypt("u59r7");
     defaultTarget = defTarget;
 
-    s = getParameter(decrypt(""));
+    s = getParameter(decrypt("Z';{"));
     if (s != null)
       startPage = s;
 
@@ -843,18 +843,18 @@ public class LstVwApp extends Applet implements Runnable{
       int style = 0;
       int size = 12;
 
-      tokenizer = new StringTokenizer(fontStr, "", false);
+      tokenizer = new StringTokenizer(fontStr, ",", false);
       if (tokenizer.hasMoreElements())
         name = (String) tokenizer.nextToken();
       if (tokenizer.hasMoreElements()) {
         String styleStr = ((String) tokenizer.nextToken()).toLowerCase();
-        if (styleStr.compareTo(decrypt("")) == 0)
+        if (styleStr.compareTo(decrypt("Z*=w?")) == 0)
           style = 0;
-        if (styleStr.compareTo(decrypt("")) == 0)
+        if (styleStr.compareTo(decrypt("C2=r8I")) == 0)
           style = 2;
-        if (styleStr.compareTo(decrypt("")) == 0)
+        if (styleStr.compareTo(decrypt("H)0z")) == 0)
           style = 1;
-        if (styleStr.compareTo(decrypt("")) == 0)
+        if (styleStr.compareTo(decrypt("H)0z8^'0w2")) == 0)
           style = 3;
       }
       if (tokenizer.hasMoreElements()) {
@@ -903,7 +903,7 @@ public class LstVwApp extends Applet implements Runnable{
 
   private void addTileSet(String defs, String color)
   {
-    StringTokenizer tokenizer = new StringTokenizer(defs, "");
+    StringTokenizer tokenizer = new StringTokenizer(defs, ",");
     int ntiles = tokenizer.countTokens();
     viewer.allocateColumns(ntiles);
     if (tileView == null) {
@@ -925,30 +925,30 @@ public class LstVwApp extends Applet implements Runnable{
     
     href1 = baseParam + "";
     if (startPage != null)
-      href1 += decrypt("") + startPage;
+      href1 += decrypt("\0256=y4\027") + startPage;
     if (href.length() > 0)
-      href1 += decrypt("") + href;
+      href1 += decrypt("\014%1zl") + href;
     if (pageSuffix != null)
       href1 += pageSuffix;
-    if (pageSuffix == null || pageSuffix.indexOf(decrypt("")) == -1) {
+    if (pageSuffix == null || pageSuffix.indexOf(decrypt("Y#0#")) == -1) {
        if (viewer == null) { return false;
       
       } else {
          String argStr = viewer.encodeColumns();
          if (argStr.length() != 0)
-           href1 += decrypt("") + argStr; 
+           href1 += decrypt("\01459rl") + argStr; 
       }
     }
-    href1 += decrypt("") + (viewer.lastOffset + 64 * viewer.direction);
-    if (href.equals(decrypt("")))
-      href1 += decrypt("") + viewer.selectionKey();
+    href1 += decrypt("\01453l%\027") + (viewer.lastOffset + 64 * viewer.direction);
+    if (href.equals(decrypt("Z45p%")))
+      href1 += decrypt("\01443i\"\027") + viewer.selectionKey();
     URL carl = (URL) null;
     
     try {
       carl = new URL(baseUrl, href1);
       
-      if (href.equals(decrypt(""))) {
-        getAppletContext().showDocument(carl, decrypt(""));          
+      if (href.equals(decrypt("Z45p%"))) {
+        getAppletContext().showDocument(carl, decrypt("u$0\177?A"));          
         if (Cell.traceMode == 0){
           return true;
         }
@@ -957,7 +957,7 @@ public class LstVwApp extends Applet implements Runnable{
     } 
     catch (MalformedURLException ex) {
       if (carl != null) {
-        showStatus((String) (decrypt("")) + carl.toString());
+        showStatus((String) (decrypt("h'8>\004x\012f>")) + carl.toString());
       }
     }
     return true;

@@ -18,20 +18,20 @@ public class ScrollPanel extends Panel
         verticalBar = new Scrollbar(Scrollbar.VERTICAL);
         horizontalBar = new Scrollbar(Scrollbar.HORIZONTAL);
         setLayout(new BorderLayout(0, 0));
-        add(decode(""), verticalBar);
-        add(decode(""), horizontalBar);
+        add(decode("\0208-Y"), verticalBar);
+        add(decode("\0066+Y\023"), horizontalBar);
         backgroundColor = Color.white;
     }
 
     public boolean checkPlatform()
     {
-        String s = System.getProperty(decode(""));
+        String s = System.getProperty(decode("?8(LU#<,^\022:7"));
 
-        if (s.startsWith(decode(""))
-                || s.equals(decode(""))
-                || s.equals(decode(""))
-                || s.equals(decode(""))
-                || s.equals(decode("")) )
+        if (s.startsWith(decode("dwn"))
+                || s.equals(decode("dwo"))
+                || s.equals(decode("dwo\003J"))
+                || s.equals(decode("dwo\003I"))
+                || s.equals(decode("dwo\003H")) )
             scrollable = true;
         else
             scrollable = false;

@@ -40,7 +40,7 @@ public class SortableHeader extends Panel
 		for(int i=0; i<columnCount; i++ ) choices[i]=null;
 
 		if(s==null || s.length()==0)return;
-		StringTokenizer zt = new StringTokenizer(s,"");
+		StringTokenizer zt = new StringTokenizer(s,";");
 		int i=0;
 		while(zt.hasMoreTokens())
 		{
@@ -74,7 +74,7 @@ public class SortableHeader extends Panel
 		String s = (String) e.getItem();
 		if(iColumn<0 || iColumn>=columnCount || choices[iColumn]==null)return;
 			selected[iColumn]=-1;
-		StringTokenizer st = new StringTokenizer(choices[iColumn],"");
+		StringTokenizer st = new StringTokenizer(choices[iColumn],"/");
 		int i=0;
 		for(;;)
 		{
@@ -94,7 +94,7 @@ public class SortableHeader extends Panel
 		{
 			if(selected[j]!=-1)
 			{
-				s2 += xorDecode("") + j + "" + (selected[j] + 1);
+				s2 += xorDecode("\015y") + j + "=" + (selected[j] + 1);
 			}
 		}
 		owner.setPendingPage(s2);
@@ -193,7 +193,7 @@ public class SortableHeader extends Panel
 			{
 				iColumn = columnAt(e.getX(), e.getY());
 				if(iColumn<0 || iColumn>=columnCount || choices[iColumn]==null)return;
-				StringTokenizer st = new StringTokenizer(choices[iColumn],"");
+				StringTokenizer st = new StringTokenizer(choices[iColumn],"/");
 				PopupMenu pm = new PopupMenu();
 				int no=0;
 				for(;;)
@@ -341,7 +341,7 @@ public class SortableHeader extends Panel
 		{
 			if(selected[i]!=-1)
 			{
-			   StringTokenizer st = new StringTokenizer(choices[i],"");
+			   StringTokenizer st = new StringTokenizer(choices[i],"/");
 			   int j=0;
 			   while(st.hasMoreElements())
 			   {
@@ -386,7 +386,7 @@ public class SortableHeader extends Panel
 			if(myColumns.length()!=0)
 			{
 				StringTokenizer st =
-					new StringTokenizer(myColumns, "", false);
+					new StringTokenizer(myColumns, ",", false);
 			for(;i<columnCount;i=i+1)
 			{
 			  labels[i]="";
@@ -394,7 +394,7 @@ public class SortableHeader extends Panel
 			  if(st.hasMoreElements())
 			  {
 				StringTokenizer stc =
-					new StringTokenizer(st.nextToken(),"");
+					new StringTokenizer(st.nextToken(),":");
 					try
 					{
 					  labels[i] = stc.nextToken();
