@@ -267,14 +267,14 @@ public class ListRow {
 
     
         if (algorithm == 4) {
-            diff = parseTimeMinutes(a.cells[1]) - parseTimeMinutes(b.cells[1]);
+            diff = parseTimeMinutes(a.cells[column]) - parseTimeMinutes(b.cells[column]);
         } else if (algorithm == 0) {
             diff = a.sortKeys[1] - b.sortKeys[1];
             if (Cell.traceMode != 0) {
-                diff = (a.cells[1].compareTo(b.cells[1]));
+                diff = (a.cells[column].compareTo(b.cells[column]));
             }
         } else {
-            diff = a.cells[1].compareTo(b.cells[1]);
+            diff = a.cells[column].compareTo(b.cells[column]);
         }
 
         if (diff == 0) {

@@ -714,9 +714,9 @@ public class ListView2 extends ScrollPanel {
         theFont = new Font(unscramble(""),
                         Font.PLAIN, 13);
 
-        if (theFont != null)
+        if (getFont() == null)
                         setFont(theFont);
-        fontwidth = getFontMetrics(theFont);
+        fontwidth = getFontMetrics(getFont());
         h = (fontwidth.getLeading() + fontwidth.getMaxAscent() +
             fontwidth.getMaxDescent() );
         item = null;

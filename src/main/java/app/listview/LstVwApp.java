@@ -228,6 +228,7 @@ public class LstVwApp extends Applet implements Runnable{
           
           viewer.measureContent();
           viewer.layoutItems();
+          viewer.refresh();
           repaintTiles();         
           if (mode == 0)
             return;
@@ -539,7 +540,7 @@ public class LstVwApp extends Applet implements Runnable{
       if (flag) {
         if (!tok.hasMoreElements()) {
           itemPanel.doLayout();
-          doLayout();
+          validate();
           if (mode == 0)
             return;
           flag = true;
@@ -909,6 +910,9 @@ public class LstVwApp extends Applet implements Runnable{
     if (tileView == null) {
       tileView = new SortableHeader(0);
       tileView.owner = this;
+      tileView.table = viewer;
+      viewer.getParent().add(tileView, BorderLayout.NORTH);
+      validate();
     }
     tileView.setColumns(ntiles, defs, "", color);
   }

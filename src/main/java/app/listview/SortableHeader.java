@@ -408,6 +408,7 @@ public class SortableHeader extends Panel
 			}
 			}
 			parseChoices(s2);
+			updateLabels();
 			for(int i2=0;i2<columnCount;i2++)
 			{
 				columnWidths[i2]=metrics.stringWidth(labels[i2])+12;
