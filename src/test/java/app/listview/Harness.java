@@ -6,10 +6,13 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -41,6 +44,13 @@ class Harness implements AppletStub, AppletContext {
             }
         }
     }
+
+    static final String HOSTS = "Host:-1:1,Address:-1:0,Seen:-1:4,Load:0:1,Proto:-1:1\n"
+            + "-;-;-;-;-1,TCP/UDP\n\n4\n"
+            + "gamma|198.51.100.3|12:05A|88|TCP;g;\n"
+            + "alpha|192.0.2.10|01:30P|42|UDP;a;\n"
+            + "beta|192.0.2.9|11:59A|7|TCP;b;\n"
+            + "delta|192.0.2.100|12:00P|15|UDP;d;\n";
 
     final Map<String, String> params = new HashMap<>();
     final Map<String, String> lists = new HashMap<>();
@@ -111,6 +121,14 @@ class Harness implements AppletStub, AppletContext {
         onEventThread(() -> c.dispatchEvent(e));
     }
 
+    static void mouse(Component c, int id, int x, int y, int modifiers) throws Exception {
+        dispatch(c, new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, 1, false));
+    }
+
+    static void key(Component c, int code) throws Exception {
+        dispatch(c, new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+    }
+
     /** A private field of the applet, as the applet holds it. */
     @SuppressWarnings("unchecked")
     <T> T field(String name) throws Exception {
@@ -123,12 +141,66 @@ class Harness implements AppletStub, AppletContext {
         return field("viewer");
     }
 
+    SortableHeader header() throws Exception {
+        return field("tileView");
+    }
+
+    /** The tab strip, found beside the list as init places it. */
+    ListView tabs() throws Exception {
+        for (Component c : list().getParent().getComponents())
+            if (c instanceof ListView)
+                return (ListView) c;
+        return null;
+    }
+
+    ListRow row(int i) throws Exception {
+        return (ListRow) list().items.elementAt(i);
+    }
+
     /** The rows' first cells, in list order. */
     List<String> firstCells() throws Exception {
         List<String> cells = new ArrayList<>();
         for (Object row : list().items)
             cells.add(((ListRow) row).cells[0]);
         return cells;
+    }
+
+    Harness hosts() throws Exception {
+        return param("url", "list.cgi").param("page", "hosts").list("hosts", HOSTS).start();
+    }
+
+    /** The labels and tags of a panel's buttons. */
+    static List<String> buttons(Container panel) {
+        List<String> found = new ArrayList<>();
+        for (Component c : panel.getComponents())
+            found.add(((TaggedButton) c).getLabel() + " " + ((TaggedButton) c).tag);
+        return found;
+    }
+
+    /** A point on the header, inside the given column. */
+    int columnX(int column) throws Exception {
+        int x = 6 - list().offsetX;
+        for (int i = 0; i < column; i++)
+            x += header().columnWidths[i];
+        return x;
+    }
+
+    void clickColumn(int column) throws Exception {
+        mouse(header(), MouseEvent.MOUSE_RELEASED, columnX(column), 5, 0);
+    }
+
+    void clickRow(int row, int modifiers) throws Exception {
+        int y = row * row(0).bounds.height + 3;
+        mouse(list(), MouseEvent.MOUSE_PRESSED, 5, y, modifiers);
+        mouse(list(), MouseEvent.MOUSE_RELEASED, 5, y, modifiers);
+    }
+
+    /** Each row's colour slot, -1 where it is not selected. */
+    int[] slots() throws Exception {
+        int[] slots = new int[list().items.size()];
+        for (int i = 0; i < slots.length; i++)
+            slots[i] = row(i).selected ? row(i).colorIndex : -1;
+        return slots;
     }
 
     // AppletStub
