@@ -588,6 +588,8 @@ public class ListView2 extends ScrollPanel {
         if (count <= 0)
                 count = 1;
         columnCount = count;
+        lastOffset = 0;
+        direction = 1;
         columnSizes = new int[columnCount];
         columnNumeric = new int[columnCount];
         items.columnTypes = new int[columnCount];
