@@ -429,6 +429,7 @@ public class SortableHeader extends Panel
 					if(table!=null)
 					{
 					table.clearSelection();
+					table.onScrolled();
 	 				table.refresh();
 					}
 		}

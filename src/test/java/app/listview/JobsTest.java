@@ -100,6 +100,7 @@ public class JobsTest {
         Harness.mouse(header, MouseEvent.MOUSE_RELEASED, width + 29, 5, 0);
         assertEquals(width + 30, header.columnWidths[0]);
         assertSame(header.columnWidths, h.row(0).columnWidths);
+        assertEquals(Arrays.stream(header.columnWidths).sum() + 1, h.list().offscreenImage.getWidth(null));
     }
 
     @Test
@@ -116,10 +117,11 @@ public class JobsTest {
     }
 
     @Test
-    public void aTabClickLoadsItsPageWithItsMenu() throws Exception {
+    public void aTabClickLoadsItsPageWithItsMenuInColumnZeroOrder() throws Exception {
         h.param("tabs", "0,Hosts|hosts,Users|users").list("users",
                 "User:-1:1,Host:-1:1\n\nusers,Mail|mail,Graph|graph\n2\nbob|gamma;b;\nann|alpha;a;\n");
         h.hosts();
+        h.clickColumn(4);
         TabButton users = h.tabs().itemAt(1);
         Harness.mouse(h.tabs(), MouseEvent.MOUSE_PRESSED, users.bounds.y + users.bounds.height / 2, 8, 0);
         h.awaitRuns(3);
