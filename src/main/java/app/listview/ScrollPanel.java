@@ -9,6 +9,7 @@ import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Rectangle;
 import java.awt.Scrollbar;
+import java.awt.Shape;
 
 public class ScrollPanel extends Panel
 {
@@ -124,8 +125,10 @@ public class ScrollPanel extends Panel
 
         if (backgroundImage != null)
         {
+            Shape clip = g.getClip();
             g.clipRect(rect.x, rect.y, rect.width, rect.height);
             g.drawImage(backgroundImage, 0, 0, this);
+            g.setClip(clip);
         }
     }
 
