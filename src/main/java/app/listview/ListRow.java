@@ -206,7 +206,7 @@ public class ListRow {
 
     /**
      * Splits text on '|' into at most width cells. StringTokenizer skips empty tokens, so "a||b"
-     * fills only two cells. Extra tokens are dropped, and cells with no token stay null. The sizes
+     * fills only two cells. Extra tokens are dropped, and cells with no token are left empty. The sizes
      * array is kept as given, not copied.
      */
     public ListRow(int width, int[] sizes, String text, String tooltip) {
@@ -219,6 +219,7 @@ public class ListRow {
         while (ff.hasMoreElements() && (col < width)) {
             cells[col++] = ff.nextToken();
         }
+        while (col < width) cells[col++] = "";
         this.tooltip = tooltip;
 
         bounds = new Rectangle();

@@ -18,6 +18,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
@@ -75,10 +76,13 @@ public class JobsTest {
     @Test
     public void withoutAPageTheRowsComeFromTheParameters() throws Exception {
         h.param("header", "Name,Size").param("row1", "beta|2;  kb").param("row2", "#gone|9;kg")
-                .param("row3", "alpha|1").start();
-        assertEquals(Arrays.asList("beta", "alpha"), h.firstCells());
+                .param("row3", "alpha|1").param("row4", "gamma;kc").start();
+        assertEquals(Arrays.asList("beta", "alpha", "gamma"), h.firstCells());
         assertEquals("kb", h.row(0).tooltip);
         assertEquals("", h.row(1).tooltip);
+        // a row that leaves out a cell is measured and painted like the others
+        assertTrue(h.header().columnWidths[0] >= h.list().columnSizes[0]);
+        h.list().paint(new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
     }
 
     @Test
