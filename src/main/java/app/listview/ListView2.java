@@ -345,7 +345,7 @@ public class ListView2 extends ScrollPanel {
 
     public void clearSelection() {
         deselectOthers(-1);
-        focusIndex = -1;
+        setFocus(-1, true);
         refresh();
         scrollToTop();
     }

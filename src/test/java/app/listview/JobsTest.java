@@ -97,12 +97,14 @@ public class JobsTest {
     @Test
     public void aDragOnAHeaderEdgeResizesTheColumn() throws Exception {
         h.hosts();
+        h.clickRow(0, 0);
         SortableHeader header = h.header();
         int width = header.columnWidths[0];
         Harness.mouse(header, MouseEvent.MOUSE_MOVED, width - 1, 5, 0);
         Harness.mouse(header, MouseEvent.MOUSE_DRAGGED, width + 29, 5, 0);
         Harness.mouse(header, MouseEvent.MOUSE_RELEASED, width + 29, 5, 0);
         assertEquals(width + 30, header.columnWidths[0]);
+        assertFalse(h.row(0).selected || h.row(0).hasBorder);
         assertSame(header.columnWidths, h.row(0).columnWidths);
         assertEquals(Arrays.stream(header.columnWidths).sum() + 1, h.list().offscreenImage.getWidth(null));
     }
