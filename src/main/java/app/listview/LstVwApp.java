@@ -203,7 +203,10 @@ public class LstVwApp extends Applet implements Runnable{
         } 
         catch (Exception ex) {}
       }
-      workerThread.stop();
+      try {
+        workerThread.join();
+      }
+      catch (InterruptedException ex) {}
       workerThread = null;
     }
     workerThread = new Thread(this);
