@@ -201,6 +201,7 @@ public class ListRow {
             drawStipple(g2, selectRect);
         }
 
+        g2.dispose();
         g.drawImage(listView.offscreenImage, bounds.x + offx2, bounds.y + offy2, listView);
     }
 
