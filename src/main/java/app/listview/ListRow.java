@@ -232,7 +232,7 @@ public class ListRow {
         cells[0] = new String(row.getLabel());
         icon = row.getIcon();
         bounds = new Rectangle();
-        bounds.equals(row.getBounds());
+        bounds.setBounds(row.getBounds());
         selectedIcon = row.getSelectedIcon();
     }
 
