@@ -74,7 +74,7 @@ public class TabButton extends Cell {
         g.setColor(Color.black);
         FontMetrics fm = g.getFontMetrics();
         int h = fm.getMaxAscent();
-        g.drawString(caption, clip.xpoints[0] + 6, ((bounds.width + h) / 2) - 1);
+        g.drawString(caption, clip.xpoints[0] + 6, r.y + ((r.height + h) / 2) - 1);
         g.setColor(oldc);
     }
  }
