@@ -201,7 +201,7 @@ public class ScrollPanel extends Panel
 
             if (scrollable)
             {
-                max = size.height - viewport.height;
+                max = viewport.height - size.height;
 
                 if (Cell.traceMode != 0)             
                     max = viewport.height;                
