@@ -382,6 +382,7 @@ public class SortableHeader extends Panel
 			labels=new String[columnCount];
 			columnWidths = new int[columnCount];
 			labels = new String[columnCount];
+			for(int i2=0;i2<columnCount;i2++)labels[i2]="";
 			int i=0;
 			if(myColumns.length()!=0)
 			{
