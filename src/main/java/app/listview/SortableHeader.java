@@ -217,6 +217,9 @@ public class SortableHeader extends Panel
 			if(0==(e.getModifiers() & MouseEvent.META_MASK))
 				handleClick(e.getX(), e.getY());
 			return;
+
+		default:
+			super.processMouseEvent(e);
 		}
 	}
 
