@@ -206,7 +206,8 @@ public class SortableHeader extends Panel
 					pm.add(cmi);
 					no++;
 				}
-				add(pm);
+				if(popup!=null)remove(popup);
+				add(popup=pm);
                 suppressEvents = true;
 				pm.show(this, e.getX(), e.getY());
                 suppressEvents = false;
@@ -497,6 +498,7 @@ public class SortableHeader extends Panel
 	private boolean resizing;
 
 	private Cursor savedCursor;
+	private PopupMenu popup;
 	private int dragColumn = -1;
 	private int dragOffset;
 	private static int MAX_COLUMNS = 30;
