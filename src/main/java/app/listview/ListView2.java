@@ -480,6 +480,8 @@ public class ListView2 extends ScrollPanel {
         if (first < 0)
                 first = 0;
         last = Math.max(index, anchorIndex);
+        if (selectionMode == 1)
+                first = last = index;
 
         ListRow item;
         item = null;
