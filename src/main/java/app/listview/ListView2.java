@@ -245,7 +245,7 @@ public class ListView2 extends ScrollPanel {
                 if (cylinder >= n)
                         break;
                 item = (ListRow) items.elementAt(cylinder);
-                if (item.bounds.y + item.bounds.height >= y
+                if (item.bounds.y + item.bounds.height > y
                                 && item.bounds.y <= y)
                         break;
                 ++cylinder;
