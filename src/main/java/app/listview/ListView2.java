@@ -81,7 +81,7 @@ public class ListView2 extends ScrollPanel {
     }
 
     public void paint(Graphics g) {
-        int cylinder, itemCount;
+        int i, itemCount;
         ListRow item;
         Rectangle panel;
         Dimension size = getSize();
@@ -101,9 +101,9 @@ public class ListView2 extends ScrollPanel {
             return;
          }
 
-        for (cylinder = 0; cylinder < itemCount; ++cylinder) {
-                item = (ListRow) items.elementAt(cylinder);
-                item.bounds.y = cylinder * item.bounds.height;
+        for (i = 0; i < itemCount; ++i) {
+                item = (ListRow) items.elementAt(i);
+                item.bounds.y = i * item.bounds.height;
                 if (item.bounds.y + item.bounds.height < offsetY)
                         continue;
                 if (item.bounds.y >= size.height + offsetY)
@@ -129,26 +129,26 @@ public class ListView2 extends ScrollPanel {
 
     public String selectionKey() {
         ListRow item;
-        int cylinder, imin = -1, imax = -1;
+        int i, imin = -1, imax = -1;
         String name = new String();
         item = null;
 
         int n = items.size();
-        cylinder = 0;
+        i = 0;
         for (;;) {
-                if (cylinder >= n) {
+                if (i >= n) {
                         if (imin != -1)
                                 name = "" + imin + '_' + imax;
                         return name;
                 }
-                item = (ListRow) items.elementAt(cylinder);
+                item = (ListRow) items.elementAt(i);
                 if (item.selected) {
                         if (imin == -1)
-                                imin = imax = cylinder;
+                                imin = imax = i;
                         else
-                                imax = cylinder;
+                                imax = i;
                 }
-                ++cylinder;
+                ++i;
         }
     }
 
@@ -175,14 +175,14 @@ public class ListView2 extends ScrollPanel {
                 } else if (item.tooltip.equals(unscramble(""))) {
                     item.colorIndex = 9;
                 } else {
-                    int cylinder = 0;
+                    int i = 0;
                     do {
-                        if (!slotUsed[cylinder]) {
-                            item.colorIndex = cylinder;
-                            slotUsed[cylinder] = true;
+                        if (!slotUsed[i]) {
+                            item.colorIndex = i;
+                            slotUsed[i] = true;
                             break;
                         }
-                    } while (++cylinder < 8);
+                    } while (++i < 8);
                 }
             } else {
                 item.colorIndex = 5;
@@ -207,20 +207,20 @@ public class ListView2 extends ScrollPanel {
 
     void deselectOthers(int keepThisOne) {
         ListRow item;
-        int cylinder;
+        int i;
         int n = items.size();
 
         item = null;
-        cylinder = 0;
+        i = 0;
         for (;;) {
-                if (cylinder >= n) {
+                if (i >= n) {
                         refresh();
                         break;
                 }
-                item = (ListRow) items.elementAt(cylinder);
-                if (item.selected && keepThisOne != cylinder)
+                item = (ListRow) items.elementAt(i);
+                if (item.selected && keepThisOne != i)
                         setSelected(item, false, false, true);
-                ++cylinder;
+                ++i;
         }
     }
 
@@ -236,22 +236,22 @@ public class ListView2 extends ScrollPanel {
      */
     public int indexAt(int x, int y) {
         ListRow item;
-        int cylinder;
+        int i;
         int n = items.size();
 
         item = null;
-        cylinder = 0;
+        i = 0;
         for (;;) {
-                if (cylinder >= n)
+                if (i >= n)
                         break;
-                item = (ListRow) items.elementAt(cylinder);
+                item = (ListRow) items.elementAt(i);
                 if (item.bounds.y + item.bounds.height > y
                                 && item.bounds.y <= y)
                         break;
-                ++cylinder;
+                ++i;
         }
-        if (cylinder < n)
-                return cylinder;
+        if (i < n)
+                return i;
         return -1;
     }
 
@@ -363,10 +363,10 @@ public class ListView2 extends ScrollPanel {
     public void clearSlots() {
         selectedCount = 0;
         slotUsed = new boolean[8];
-        int cylinder = 0;
+        int i = 0;
         do
-                slotUsed[cylinder] = false;
-        while (++cylinder < 8);
+                slotUsed[i] = false;
+        while (++i < 8);
     }
 
     /**
@@ -374,13 +374,13 @@ public class ListView2 extends ScrollPanel {
      */
     public String encodeColumns() {
         ListRow item;
-        int cylinder;
+        int i;
         String[] names = new String[10];
         item = null;
 
         int n = items.size();
-        for (cylinder = 0; cylinder < n; ++cylinder) {
-                item = (ListRow) items.elementAt(cylinder);
+        for (i = 0; i < n; ++i) {
+                item = (ListRow) items.elementAt(i);
                 if (item.selected) {
                     if (item.colorIndex >= 0 && item.colorIndex < 10)
                         names[item.colorIndex] = item.tooltip;
@@ -390,9 +390,9 @@ public class ListView2 extends ScrollPanel {
             }
 
         String joint = new String();
-        for (cylinder = 0; cylinder < 10; ++cylinder) {
-            if (names[cylinder] != null) {
-                joint = joint + names[cylinder] + ',' + cylinder;
+        for (i = 0; i < 10; ++i) {
+            if (names[i] != null) {
+                joint = joint + names[i] + ',' + i;
                 joint = joint + '|';
                 if (selectionMode == 1)
                     break;
@@ -476,7 +476,7 @@ public class ListView2 extends ScrollPanel {
      * and deselects all others.
      */
     void selectRange(int index) {
-        int first = Math.min(index, anchorIndex), last, cylinder;
+        int first = Math.min(index, anchorIndex), last, i;
         if (first < 0)
                 first = 0;
         last = Math.max(index, anchorIndex);
@@ -487,20 +487,20 @@ public class ListView2 extends ScrollPanel {
         item = null;
         int n = items.size();
 
-        cylinder = 0;
+        i = 0;
         for (;;) {
-                if (cylinder >= n) {
+                if (i >= n) {
                         refresh();
                         break;
                 }
-                item = (ListRow) items.elementAt(cylinder);
+                item = (ListRow) items.elementAt(i);
 
-                if (cylinder < first || cylinder > last) {
+                if (i < first || i > last) {
                     if (item.selected)
                         setSelected(item, false, false, false);
                 } else if (!item.selected)
                     setSelected(item, true, false, false);
-                ++cylinder;
+                ++i;
             }
     }
     
@@ -586,7 +586,7 @@ public class ListView2 extends ScrollPanel {
      * of columns (at least one).
      */
     public void allocateColumns(int count) {
-        int cylinder;
+        int i;
         if (count <= 0)
                 count = 1;
         columnCount = count;
@@ -597,10 +597,10 @@ public class ListView2 extends ScrollPanel {
         items.columnTypes = new int[columnCount];
         columnMax = new float[columnCount];
 
-        for (cylinder = 0; cylinder < columnCount; ++cylinder) {
-                columnNumeric[cylinder] = -1;
-                columnSizes[cylinder] = 0;
-                columnMax[cylinder] = 0;
+        for (i = 0; i < columnCount; ++i) {
+                columnNumeric[i] = -1;
+                columnSizes[i] = 0;
+                columnMax[i] = 0;
         }
     }
     
@@ -613,8 +613,8 @@ public class ListView2 extends ScrollPanel {
         contentWidth = 0;
         if (n > 0) {
             ListRow item =(ListRow) items.elementAt(0);
-            for (int cylinder = 0; cylinder < columnCount; ++cylinder)
-                contentWidth += Math.max(1, item.columnWidths[cylinder]);
+            for (int i = 0; i < columnCount; ++i)
+                contentWidth += Math.max(1, item.columnWidths[i]);
             contentWidth = Math.max(1, contentWidth);
             unitSize = Math.max(1,item.bounds.height);
             return;
@@ -632,7 +632,7 @@ public class ListView2 extends ScrollPanel {
         Font theFont;
         ListRow item;
         FontMetrics fontwidth;
-        int n, cylinder, row, k, icnw, ccnw;
+        int n, i, row, k, icnw, ccnw;
         float r;
 
         theFont = getFont();
@@ -641,24 +641,24 @@ public class ListView2 extends ScrollPanel {
         item = null;
 
         n = items.size();
-        for (cylinder = 0; cylinder < columnCount; ++cylinder) {
+        for (i = 0; i < columnCount; ++i) {
                 icnw = 0;
                 ccnw = 0;
-                columnMax[cylinder] = 0;
+                columnMax[i] = 0;
                 for (row = 0; row < n; ++row) {
                         item = (ListRow) items.elementAt(row);
-                        if (cylinder == 0 && item.icon != null)
+                        if (i == 0 && item.icon != null)
                                 if (icnw < item.icon.getWidth(this))
                                         icnw = item.icon.getWidth(this);
-                        k = fontwidth.stringWidth(item.cells[cylinder]);
+                        k = fontwidth.stringWidth(item.cells[i]);
                         if (ccnw < k)
                                 ccnw = k;
 
-                        if (columnNumeric[cylinder] >= 0) {
+                        if (columnNumeric[i] >= 0) {
                                 r = 0;
                                 try {
-                                        if (item.cells[cylinder] != null) {
-                                                r=(float) Float.valueOf(item.cells[cylinder]);
+                                        if (item.cells[i] != null) {
+                                                r=(float) Float.valueOf(item.cells[i]);
                                                 if (Cell.traceMode != 0)
                                                         r = 0;
                                         } else
@@ -666,11 +666,11 @@ public class ListView2 extends ScrollPanel {
                                 }
                                 catch(NumberFormatException f)
                                         { }
-                                if ( r > columnMax[cylinder])
-                                        columnMax[cylinder] = r;
+                                if ( r > columnMax[i])
+                                        columnMax[i] = r;
                         }
                 }
-                columnSizes[cylinder] = ccnw + icnw + (icnw > 0 ? 10 : 10);
+                columnSizes[i] = ccnw + icnw + (icnw > 0 ? 10 : 10);
         }
     }
 
@@ -704,7 +704,7 @@ public class ListView2 extends ScrollPanel {
     }
 
     void layoutItems() {
-        int cylinder, n;
+        int i, n;
         ListRow item;
         int h, w, ih;
         Font theFont;
@@ -726,8 +726,8 @@ public class ListView2 extends ScrollPanel {
         item = null;
 
         n = items.size();
-        for (cylinder = 0; cylinder < n; ++cylinder) {
-                item =(ListRow) items.elementAt(cylinder);
+        for (i = 0; i < n; ++i) {
+                item =(ListRow) items.elementAt(i);
                 w = 4;
                 ih = 0;
                 if (item.icon != null) {
@@ -769,15 +769,15 @@ public class ListView2 extends ScrollPanel {
 
         n = text.length;
 
-        for (int cylinder = 0; cylinder < n; ++cylinder) {
-                switch (cylinder % 5) {
+        for (int i = 0; i < n; ++i) {
+                switch (i % 5) {
                         case  0: mask = 45; break;
                         case  1: mask = 119; break;
                         case  2: mask = 13; break;
                         case  3: mask = 29; break;
                         default: mask = 56; break;
                 }
-              text[cylinder] ^= mask;
+              text[i] ^= mask;
         }
         return new String(text);
     }

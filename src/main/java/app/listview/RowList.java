@@ -17,8 +17,8 @@ class RowList extends Vector {
      */
     public void sort(boolean ascending, int column) {
         int n = size();
-        for (int cylinder = 0; cylinder < n; ++cylinder) {
-            ListRow item = (ListRow) elementAt(cylinder);
+        for (int i = 0; i < n; ++i) {
+            ListRow item = (ListRow) elementAt(i);
             item.sortKeys[0] = ListRow.ipToLong(item.cells[0]);
             item.sortKeys[1] = ListRow.ipToLong(item.cells[column]);
         }
