@@ -69,9 +69,9 @@ public class ListRow {
 
     /**
      * Paints the row at the origin of the shared offscreen image, then copies it to bounds shifted
-     * by offx2/offy2. Nothing is drawn if there is no offscreen image.
+     * by offsetX/offsetY. Nothing is drawn if there is no offscreen image.
      */
-    public void paintRow(Graphics g, ListView2 listView, int offx2, int offy2, int viewWidth, boolean ringtones) {
+    public void paintRow(Graphics g, ListView2 listView, int offsetX, int offsetY, int viewWidth, boolean ringtones) {
         if (listView.offscreenImage == null) return;
 
         Rectangle selectRect = new Rectangle(bounds);
@@ -158,15 +158,15 @@ public class ListRow {
                         // The bar length is proportional to value/columnMax. For example, barWidth
                         // 50, value 30 and max 60 give 25 pixels. A value of zero or below draws
                         // no bar.
-                        Rectangle budge = new Rectangle(lastRight + listView.columnSizes[col], ycent + 3, (int) (barWidth * val / listView.columnMax[col]), ascent - 5);
-                        if (budge.width > 0) {
+                        Rectangle bar = new Rectangle(lastRight + listView.columnSizes[col], ycent + 3, (int) (barWidth * val / listView.columnMax[col]), ascent - 5);
+                        if (bar.width > 0) {
                             g2.setColor(new Color(0, 128, 128));
-                            g2.fillRect(budge.x, budge.y, budge.width, budge.height);
+                            g2.fillRect(bar.x, bar.y, bar.width, bar.height);
                             g2.setColor(Color.darkGray);
-                            int g2x = budge.x + budge.width;
-                            int g2y = budge.y + budge.height;
-                            g2.drawLine(g2x, budge.y + 1, g2x, g2y);
-                            g2.drawLine(budge.x + 1, g2y, g2x, g2y);
+                            int g2x = bar.x + bar.width;
+                            int g2y = bar.y + bar.height;
+                            g2.drawLine(g2x, bar.y + 1, g2x, g2y);
+                            g2.drawLine(bar.x + 1, g2y, g2x, g2y);
                         }
                     } catch (NumberFormatException ee) {
                         if (Cell.traceMode != 0) {
@@ -202,7 +202,7 @@ public class ListRow {
         }
 
         g2.dispose();
-        g.drawImage(listView.offscreenImage, bounds.x + offx2, bounds.y + offy2, listView);
+        g.drawImage(listView.offscreenImage, bounds.x + offsetX, bounds.y + offsetY, listView);
     }
 
     /**

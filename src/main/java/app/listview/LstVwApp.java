@@ -949,22 +949,22 @@ public class LstVwApp extends Applet implements Runnable{
     href1 += decrypt("\01453l%\027") + (viewer.lastOffset + 64 * viewer.direction);
     if (href.equals(decrypt("Z45p%")))
       href1 += decrypt("\01443i\"\027") + viewer.selectionKey();
-    URL carl = (URL) null;
+    URL url = (URL) null;
     
     try {
-      carl = new URL(baseUrl, href1);
+      url = new URL(baseUrl, href1);
       
       if (href.equals(decrypt("Z45p%"))) {
-        getAppletContext().showDocument(carl, decrypt("u$0\177?A"));          
+        getAppletContext().showDocument(url, decrypt("u$0\177?A"));          
         if (Cell.traceMode == 0){
           return true;
         }
       }
-      getAppletContext().showDocument(carl, frame);
+      getAppletContext().showDocument(url, frame);
     } 
     catch (MalformedURLException ex) {
-      if (carl != null) {
-        showStatus((String) (decrypt("h'8>\004x\012f>")) + carl.toString());
+      if (url != null) {
+        showStatus((String) (decrypt("h'8>\004x\012f>")) + url.toString());
       }
     }
     return true;

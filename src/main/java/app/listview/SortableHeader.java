@@ -251,32 +251,32 @@ public class SortableHeader extends Panel
 		int y = r.height/2;
 
 		// up arrow when ascending, down arrow otherwise
-		Polygon pixies = new Polygon();
+		Polygon arrow = new Polygon();
 		if(sortDirection==1)
 		{
-		    pixies.addPoint(r.x+x+dh+2+1,r.y+y+dv-1);
-		    pixies.addPoint(r.x+x-dh-2-1,r.y+y+dv-1);
-		    pixies.addPoint(r.x+x,r.y+y-dv-2);
+		    arrow.addPoint(r.x+x+dh+2+1,r.y+y+dv-1);
+		    arrow.addPoint(r.x+x-dh-2-1,r.y+y+dv-1);
+		    arrow.addPoint(r.x+x,r.y+y-dv-2);
 
 			if(Cell.traceMode!=0)
 			{
-			    pixies.addPoint(r.x+x-dh-2,r.y+y-dv+1);
-			    pixies.addPoint(r.x+x+dh+2,r.y+y-dv+1);
-				pixies.addPoint(r.x+x,r.y+y+dv+1);
+			    arrow.addPoint(r.x+x-dh-2,r.y+y-dv+1);
+			    arrow.addPoint(r.x+x+dh+2,r.y+y-dv+1);
+				arrow.addPoint(r.x+x,r.y+y+dv+1);
 			}
 		}
 		else
 		{
-		    pixies.addPoint(r.x+x-dh-2,r.y+y-dv+1);
-		    pixies.addPoint(r.x+x+dh+2,r.y+y-dv+1);
-			pixies.addPoint(r.x+x,r.y+y+dv+1);
+		    arrow.addPoint(r.x+x-dh-2,r.y+y-dv+1);
+		    arrow.addPoint(r.x+x+dh+2,r.y+y-dv+1);
+			arrow.addPoint(r.x+x,r.y+y+dv+1);
 		}
 
 		g.setColor(Color.gray);
-		g.fillPolygon(pixies);
-		pixies.translate(1,1);
+		g.fillPolygon(arrow);
+		arrow.translate(1,1);
 		g.setColor(new Color(255,255,192));
-		g.fillPolygon(pixies);
+		g.fillPolygon(arrow);
 
 		g.setColor(Color.black);
 	}

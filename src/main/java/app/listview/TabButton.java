@@ -52,11 +52,11 @@ public class TabButton extends Cell {
         return result;
     }
 
-    public void paintTab(Graphics g, boolean vertical, boolean onclip,
-                         Image normal, ImageObserver controller,
+    public void paintTab(Graphics g, boolean vertical, boolean dirty,
+                         Image image, ImageObserver observer,
                          int offsetX) {
         Rectangle r = new Rectangle(bounds);
-        if (!onclip)
+        if (!dirty)
             return;
         if (vertical)
             swapAxes(r);
