@@ -16,7 +16,7 @@ public class ListRow {
     public boolean selected = false;
     public boolean hasBorder = false;
     String[] cells = null;
-    String tooltip;
+    String key;
     Image icon;
     Image selectedIcon;
 
@@ -210,7 +210,7 @@ public class ListRow {
      * fills only two cells. Extra tokens are dropped, and cells with no token are left empty. The sizes
      * array is kept as given, not copied.
      */
-    public ListRow(int width, int[] sizes, String text, String tooltip) {
+    public ListRow(int width, int[] sizes, String text, String key) {
         columnWidths = sizes;
         columnCount = width;
         cells = new String[width];
@@ -221,7 +221,7 @@ public class ListRow {
             cells[col++] = ff.nextToken();
         }
         while (col < width) cells[col++] = "";
-        this.tooltip = tooltip;
+        this.key = key;
 
         bounds = new Rectangle();
     }
@@ -237,7 +237,7 @@ public class ListRow {
     }
 
     // Algorithm 4 compares times of day, 0 the precomputed sort keys, anything else the text.
-    public static long compare2(int algorithm, int column, ListRow a, ListRow b) {
+    public static long compare(int algorithm, int column, ListRow a, ListRow b) {
         long diff = 0;
         
         if (column == 0) {
@@ -333,7 +333,7 @@ public class ListRow {
         return selectedIcon;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return bounds.height;
     }
 

@@ -170,9 +170,9 @@ public class ListView2 extends ScrollPanel {
         if (on && (selectionMode == 2 && selectedCount < 8
                    || selectionMode == 1)) {
             if (selectionMode == 2) {
-                if (item.tooltip.equals(unscramble(""))) {
+                if (item.key.equals(unscramble(""))) {
                     item.colorIndex = 8;
-                } else if (item.tooltip.equals(unscramble(""))) {
+                } else if (item.key.equals(unscramble(""))) {
                     item.colorIndex = 9;
                 } else {
                     int i = 0;
@@ -383,7 +383,7 @@ public class ListView2 extends ScrollPanel {
                 item = (ListRow) items.elementAt(i);
                 if (item.selected) {
                     if (item.colorIndex >= 0 && item.colorIndex < 10)
-                        names[item.colorIndex] = item.tooltip;
+                        names[item.colorIndex] = item.key;
                     if (selectionMode == 1)
                         break;
                 }

@@ -24,7 +24,7 @@ class RowList extends Vector {
         }
         int algorithm = columnTypes[column];
         sort((a, b) -> {
-            long diff = ListRow.compare2(algorithm, column, (ListRow) a, (ListRow) b);
+            long diff = ListRow.compare(algorithm, column, (ListRow) a, (ListRow) b);
             return ascending ? Long.signum(diff) : -Long.signum(diff);
         });
         sorted = true;

@@ -78,8 +78,8 @@ public class JobsTest {
         h.param("header", "Name,Size").param("row1", "beta|2;  kb").param("row2", "#gone|9;kg")
                 .param("row3", "alpha|1").param("row4", "gamma;kc").start();
         assertEquals(Arrays.asList("beta", "alpha", "gamma"), h.firstCells());
-        assertEquals("kb", h.row(0).tooltip);
-        assertEquals("", h.row(1).tooltip);
+        assertEquals("kb", h.row(0).key);
+        assertEquals("", h.row(1).key);
         // a row that leaves out a cell is measured and painted like the others
         assertTrue(h.header().columnWidths[0] >= h.list().columnSizes[0]);
         h.list().paint(new BufferedImage(500, 300, BufferedImage.TYPE_INT_RGB).getGraphics());
