@@ -34,7 +34,7 @@ public class ListView extends ItemCanvas
 			if(b.bounds.y + b.bounds.height>d.height-n)result=true;
 			if(b.bounds.y<d.height-n)
 			{
-				if((b.flags&8)!=0)
+				if((b.flags&Cell.FLAG_HIGHLIGHT)!=0)
 				{
 					top=b;
 					if(Cell.traceMode!=0)b.paintTab(g, vertical, dirty, image, observer, y);
@@ -55,7 +55,7 @@ public class ListView extends ItemCanvas
 		int count = items.size();
 		TabButton tab = (TabButton) items.elementAt(n);
         if (owner != null) owner.showStatus(tab.caption);
-		if (((tab.flags & 8) != 0)) return;
+		if (((tab.flags & Cell.FLAG_HIGHLIGHT) != 0)) return;
 		int i=0;
 		do
 		{
@@ -123,7 +123,7 @@ public class ListView extends ItemCanvas
         b.bounds.x = 0;
         layout.translate(0, b.bounds.height+margin);
 		addItem(b);
-		if(last)b.flags |= 8;
+		if(last)b.flags |= Cell.FLAG_HIGHLIGHT;
 		preferredHeight=b.bounds.y + b.bounds.height;
 		return b;
 	}

@@ -525,7 +525,7 @@ public class LstVwApp extends Applet implements Runnable{
     int mode = Cell.traceMode;
     if (itemPanel == null) {
       itemPanel = new GrayPanel();
-      itemPanel.setLayout(new FlowLayout(1, 6, 3));
+      itemPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 6, 3));
       add(itemPanel, decrypt("y))j9"));
       if (mode != 0) {
         itemPanel.removeAll();      
@@ -717,7 +717,7 @@ public class LstVwApp extends Applet implements Runnable{
     if (s != null) {
       linkBar = new SortableHeader(6);
       linkBar.compact=true;
-      linkBar.setLayout(new FlowLayout(2, 2, 1));
+      linkBar.setLayout(new FlowLayout(FlowLayout.RIGHT, 2, 1));
       
       linkBar.setColumns(0, s,"","");
       
@@ -744,7 +744,7 @@ public class LstVwApp extends Applet implements Runnable{
       lv.dirty = true;
       lv.observer = this;
       lv.image = null;
-      lv.setFont(new Font(decrypt(""), 0, 13));
+      lv.setFont(new Font(decrypt(""), Font.PLAIN, 13));
       StringTokenizer tok = new StringTokenizer(s, ",", false);
       int sortcol = -1;
       int column = -1;
@@ -791,7 +791,7 @@ public class LstVwApp extends Applet implements Runnable{
     doLayout();
     Font f =  parseFont(decrypt("L)2j"));
     if (f == null)
-      f = new Font(decrypt(""), 0, 13);
+      f = new Font(decrypt(""), Font.PLAIN, 13);
     if (f != null)
       viewer.setFont(f);
     val = getParameter(decrypt("C+=y4"));
@@ -844,7 +844,7 @@ public class LstVwApp extends Applet implements Runnable{
     String fontStr = getParameter(fontName);
     if (fontStr != null) {
       String name = decrypt("");
-      int style = 0;
+      int style = Font.PLAIN;
       int size = 12;
 
       tokenizer = new StringTokenizer(fontStr, ",", false);
@@ -853,13 +853,13 @@ public class LstVwApp extends Applet implements Runnable{
       if (tokenizer.hasMoreElements()) {
         String styleStr = ((String) tokenizer.nextToken()).toLowerCase();
         if (styleStr.compareTo(decrypt("Z*=w?")) == 0)
-          style = 0;
+          style = Font.PLAIN;
         if (styleStr.compareTo(decrypt("C2=r8I")) == 0)
-          style = 2;
+          style = Font.ITALIC;
         if (styleStr.compareTo(decrypt("H)0z")) == 0)
-          style = 1;
+          style = Font.BOLD;
         if (styleStr.compareTo(decrypt("H)0z8^'0w2")) == 0)
-          style = 3;
+          style = Font.BOLD | Font.ITALIC;
       }
       if (tokenizer.hasMoreElements()) {
         try {

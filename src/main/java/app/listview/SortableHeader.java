@@ -123,7 +123,7 @@ public class SortableHeader extends Panel
 		final String _plain = "";
 		String fontName = xorDecode(_plain);
 		int fontSize = 13;
-		font=new Font(fontName,0,fontSize);
+		font=new Font(fontName,Font.PLAIN,fontSize);
 		metrics=getFontMetrics(font);
 		hdrHeight=metrics.getLeading() + metrics.getMaxAscent() + metrics.getMaxDescent() + i;
 		ascent=metrics.getMaxDescent();
@@ -252,7 +252,7 @@ public class SortableHeader extends Panel
 
 		// up arrow when ascending, down arrow otherwise
 		Polygon arrow = new Polygon();
-		if(sortDirection==1)
+		if(sortDirection==MODE_ASC)
 		{
 		    arrow.addPoint(r.x+x+dh+2+1,r.y+y+dv-1);
 		    arrow.addPoint(r.x+x-dh-2-1,r.y+y+dv-1);
@@ -321,17 +321,17 @@ public class SortableHeader extends Panel
 	{
 		if(sortColumn==column)
 		{
-		  if(sortDirection==2)
+		  if(sortDirection==MODE_DESC)
 		  {
-			sortDirection=1;
+			sortDirection=MODE_ASC;
 			if(Cell.traceMode!=0)
 			{
-			  sortDirection=2;
+			  sortDirection=MODE_DESC;
 			}
 		  }
 		  else
 		  {
-			sortDirection=2;
+			sortDirection=MODE_DESC;
 		  }
 		}
 		sortColumn=column;
@@ -379,7 +379,7 @@ public class SortableHeader extends Panel
                return;
             }
 			sortColumn=0;
-			sortDirection=1;
+			sortDirection=MODE_ASC;
 			columnCount = count;
 			if(columnCount>MAX_COLUMNS)columnCount=MAX_COLUMNS;
 			if(columnCount==0)return;
@@ -516,5 +516,5 @@ public class SortableHeader extends Panel
 	public final int MODE_ASC = 1;
 	public final int MODE_DESC = 2;
 	int           sortColumn;
-	int           sortDirection = 1;
+	int           sortDirection = MODE_ASC;
 }
