@@ -658,7 +658,7 @@ public class ListView2 extends ScrollPanel {
                                 r = 0;
                                 try {
                                         if (item.cells[i] != null) {
-                                                r=(float) Float.valueOf(item.cells[i]);
+                                                r=Float.valueOf(item.cells[i]);
                                                 if (Cell.traceMode != 0)
                                                         r = 0;
                                         } else

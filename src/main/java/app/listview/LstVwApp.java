@@ -266,12 +266,12 @@ public class LstVwApp extends Applet implements Runnable{
         else
           break;
       } else {
-        String label = (String) tokenizer.nextToken();
+        String label = tokenizer.nextToken();
         String tag = label;
         int l = label.indexOf('|');
         if (l != -1) {
-          tag = (String) label.substring(l + 1);
-          label = (String) label.substring(0, l);
+          tag = label.substring(l + 1);
+          label = label.substring(0, l);
         }
         TaggedButton button = new TaggedButton(label, tag);
         entries.addElement(button);
@@ -308,9 +308,9 @@ public class LstVwApp extends Applet implements Runnable{
     }
     StringTokenizer tokenizer = new StringTokenizer(str, ",", false);
     if (tokenizer.hasMoreElements()) {
-      tileEntry.icon = loadImage((String) tokenizer.nextToken(), aBrowser);
+      tileEntry.icon = loadImage(tokenizer.nextToken(), aBrowser);
       if (tokenizer.hasMoreElements()){
-        tileEntry.selectedIcon = loadImage((String) tokenizer.nextToken(), aBrowser);}
+        tileEntry.selectedIcon = loadImage(tokenizer.nextToken(), aBrowser);}
     }
     return tileEntry;
   }
@@ -388,7 +388,7 @@ public class LstVwApp extends Applet implements Runnable{
                   } else {
                     from = istart;
                   }
-                  return (String) data.substring(from, cur);
+                  return data.substring(from, cur);
                 }
                 cur++;
                 flag3 = true;
@@ -552,7 +552,7 @@ public class LstVwApp extends Applet implements Runnable{
         flag = false;
         continue;
       }
-      String label = (String) tok.nextToken();
+      String label = tok.nextToken();
       // the first token is kept aside, not shown as a button
       if (firstItem.equals("")) {
         firstItem = label;
@@ -564,8 +564,8 @@ public class LstVwApp extends Applet implements Runnable{
       String tag = label;
       int l = label.indexOf('|');
       if (l != -1) {
-        tag = (String) label.substring(l + 1);
-        label = (String) label.substring(0, l);
+        tag = label.substring(l + 1);
+        label = label.substring(0, l);
       }
       TaggedButton button = new TaggedButton(label, tag);
       itemNames.addElement(button);
@@ -696,15 +696,15 @@ public class LstVwApp extends Applet implements Runnable{
     s = getParameter(decrypt("I)0k<D5"));
     int nc = 1;
     if (s != null)
-      nc = ((Integer) Integer.valueOf(s)).intValue();
+      nc = Integer.valueOf(s).intValue();
     if (nc < 1)
       nc = 1;
     viewer = new ListView2(nc);
     viewer.host = this;
 
-    s = (String) getParameter(decrypt("X)+v4C!4j"));
+    s = getParameter(decrypt("X)+v4C!4j"));
     if (s != null)
-      viewer.rowHeight = ((Integer) Integer.valueOf(s)).intValue();
+      viewer.rowHeight = Integer.valueOf(s).intValue();
     s = getParameter(decrypt("B#=z4X"));
     if (s != null) {
       String style = getParameter(decrypt("I.3w2O5"));
@@ -760,11 +760,11 @@ public class LstVwApp extends Applet implements Runnable{
               }
           } 
           else{
-            String label = (String) tok.nextToken();
+            String label = tok.nextToken();
             String tag = label;          
             // the first token is the number of the sorted column
             if (sortcol == -1) {
-              sortcol = ((Integer) Integer.valueOf(label)).intValue();
+              sortcol = Integer.valueOf(label).intValue();
               if (mode == 0) {
                 flag = true;
                 continue;
@@ -773,8 +773,8 @@ public class LstVwApp extends Applet implements Runnable{
             int l = label.indexOf('|');
           
             if (l != -1) {
-              tag = (String) label.substring(l + 1);
-              label = (String) label.substring(0, l);
+              tag = label.substring(l + 1);
+              label = label.substring(0, l);
             }
             column++;
             lv.addItem(tag, sortcol == column, label);
@@ -849,9 +849,9 @@ public class LstVwApp extends Applet implements Runnable{
 
       tokenizer = new StringTokenizer(fontStr, ",", false);
       if (tokenizer.hasMoreElements())
-        name = (String) tokenizer.nextToken();
+        name = tokenizer.nextToken();
       if (tokenizer.hasMoreElements()) {
-        String styleStr = ((String) tokenizer.nextToken()).toLowerCase();
+        String styleStr = tokenizer.nextToken().toLowerCase();
         if (styleStr.compareTo(decrypt("Z*=w?")) == 0)
           style = Font.PLAIN;
         if (styleStr.compareTo(decrypt("C2=r8I")) == 0)
@@ -863,7 +863,7 @@ public class LstVwApp extends Applet implements Runnable{
       }
       if (tokenizer.hasMoreElements()) {
         try {
-          size = ((Integer) Integer.valueOf((String) tokenizer.nextToken())).intValue();
+          size = Integer.valueOf(tokenizer.nextToken()).intValue();
         } catch (NumberFormatException lex) {
           size = 12;
         }
@@ -880,12 +880,12 @@ public class LstVwApp extends Applet implements Runnable{
     Point p = new Point(0, 0);
 
     pointName.trim();
-    String pointStr = (String) getParameter(pointName);
+    String pointStr = getParameter(pointName);
     if (pointStr != null) {
       tokenizer = new StringTokenizer(pointStr, "", false);
       if (tokenizer.hasMoreElements()) {
         try {
-          x = ((Integer) Integer.valueOf((String) tokenizer.nextToken())).intValue();
+          x = Integer.valueOf(tokenizer.nextToken()).intValue();
           p.x = x;
         }
         catch (NumberFormatException lex) {
@@ -894,7 +894,7 @@ public class LstVwApp extends Applet implements Runnable{
       }
       if (tokenizer.hasMoreElements()) {
         try {
-          y = ((Integer) Integer.valueOf((String) tokenizer.nextToken())).intValue();
+          y = Integer.valueOf(tokenizer.nextToken()).intValue();
           p.y = y;
         }
         catch (NumberFormatException lex) {
@@ -926,8 +926,8 @@ public class LstVwApp extends Applet implements Runnable{
     String frame = defaultTarget;
     int split = href.indexOf('=');
     if (split != -1) {
-      frame = (String) href.substring(0, split);
-      href = (String) href.substring(split + 1);
+      frame = href.substring(0, split);
+      href = href.substring(split + 1);
     }
     
     href1 = baseParam + "";
@@ -949,7 +949,7 @@ public class LstVwApp extends Applet implements Runnable{
     href1 += decrypt("\01453l%\027") + (viewer.lastOffset + 64 * viewer.direction);
     if (href.equals(decrypt("Z45p%")))
       href1 += decrypt("\01443i\"\027") + viewer.selectionKey();
-    URL url = (URL) null;
+    URL url = null;
     
     try {
       url = new URL(baseUrl, href1);
@@ -964,7 +964,7 @@ public class LstVwApp extends Applet implements Runnable{
     } 
     catch (MalformedURLException ex) {
       if (url != null) {
-        showStatus((String) (decrypt("h'8>\004x\012f>")) + url.toString());
+        showStatus(decrypt("h'8>\004x\012f>") + url.toString());
       }
     }
     return true;
