@@ -18,7 +18,7 @@ public class Cell {
     static final int FLAG_HIGHLIGHT = 8;
 
     public boolean isHighlighted() {
-        return ((flags & FLAG_HIGHLIGHT) == 0) ? false : true;
+        return (flags & FLAG_HIGHLIGHT) != 0;
     }
 
     public void setHighlighted(boolean value) {

@@ -83,10 +83,8 @@ public class ListView2 extends ScrollPanel {
     public void paint(Graphics g) {
         int i, itemCount;
         ListRow item;
-        Rectangle panel;
         Dimension size = getSize();
 
-        panel = new Rectangle(0, 0, size.width, size.height);
         itemCount = items.size();
         item = null;
         measureContent();
@@ -275,7 +273,6 @@ public class ListView2 extends ScrollPanel {
     }
 
     public void drawProgress(Graphics g) {
-        g.getColor();
         if (caption.length() == 0) {
                 g.setColor(Color.lightGray);
                 if (progress == 0)
@@ -670,7 +667,7 @@ public class ListView2 extends ScrollPanel {
                                         columnMax[i] = r;
                         }
                 }
-                columnSizes[i] = ccnw + icnw + (icnw > 0 ? 10 : 10);
+                columnSizes[i] = ccnw + icnw + 10;
         }
     }
 

@@ -76,8 +76,6 @@ public class ScrollPanel extends Panel
         if (g == null)
             return;
 
-        new Rectangle(size());
-
         g.setColor(backgroundColor);
 
         paint(g);
@@ -155,9 +153,6 @@ public class ScrollPanel extends Panel
 
         if (offscreenImage != null)
             offscreenImage.flush();
-
-        Math.max(1, Math.min(viewport.width, width));
-        Math.max(1, Math.min(viewport.height, height));
 
         offscreenImage = createImage(contentWidth + 1, unitSize + 1);
 
