@@ -353,7 +353,7 @@ public class ListView2 extends ScrollPanel {
 
     public void onHorizontalScroll() {
         if (host != null) {
-                host.repaintTiles();
+                host.repaintHeader();
         }
     }
 

@@ -60,7 +60,7 @@ public class LstVwApp extends Applet implements Runnable{
   private String defaultTarget;
   private ListView2 viewer;
   private SortableHeader linkBar = null;
-  private SortableHeader tileView = null;
+  private SortableHeader header = null;
   private Button backButton = null;
   private Button forwardButton = null;
   private Button reloadButton = null;
@@ -70,9 +70,9 @@ public class LstVwApp extends Applet implements Runnable{
   protected Thread workerThread = null;
 
   
-  public void repaintTiles(){
-    if (tileView != null)
-      tileView.repaint();
+  public void repaintHeader(){
+    if (header != null)
+      header.repaint();
   }
 
   public synchronized void loadPages()
@@ -115,28 +115,28 @@ public class LstVwApp extends Applet implements Runnable{
         text = "";
         int count = 0;
         
-        boolean tileFlag = false;
-        boolean titleFlag = false;
+        boolean headerRead = false;
+        boolean menuRead = false;
         try {
           readLoop:
           while (true) {
             String s = reader.readLine();
             boolean menuPending;
 
-            // the first line defines the tiles, the second one the menu
-            if (!tileFlag) {
-              tileFlag = true;
+            // the first line defines the columns, the second one the menu
+            if (!headerRead) {
+              headerRead = true;
               if (mode == 0) {
                 if (s.length() > 0)
-                  addTileSet(s, reader.readLine());
+                  setHeader(s, reader.readLine());
                 continue;
               }
               menuPending = s.length() == 0;
             } else {
-              menuPending = !titleFlag;
+              menuPending = !menuRead;
             }
             if (menuPending) {
-              titleFlag = true;
+              menuRead = true;
               if (s.length() <= 0)
                 continue;
               buildMenu(s);
@@ -160,7 +160,7 @@ public class LstVwApp extends Applet implements Runnable{
                     continue readLoop;
                 }
               }
-              buildTile(s, this);
+              addRow(s, this);
 
               if (count++ <= viewer.totalProgress / 50)
                 continue readLoop;
@@ -217,7 +217,7 @@ public class LstVwApp extends Applet implements Runnable{
   {
     int mode = Cell.traceMode;
      
-    if (viewer != null && tileView != null) {
+    if (viewer != null && header != null) {
       viewer.computeColumnWidths();
       int n = 0;
       boolean flag = mode == 0;
@@ -232,11 +232,11 @@ public class LstVwApp extends Applet implements Runnable{
           viewer.measureContent();
           viewer.layoutItems();
           viewer.refresh();
-          repaintTiles();         
+          repaintHeader();         
           if (mode == 0)
             return;
         } else {
-          tileView.columnWidths[n] = Math.max(tileView.columnWidths[n], viewer.columnSizes[n]);
+          header.columnWidths[n] = Math.max(header.columnWidths[n], viewer.columnSizes[n]);
         }
         n++;
         flag = true;
@@ -301,18 +301,18 @@ public class LstVwApp extends Applet implements Runnable{
     }
   }
 
-  private final ListRow loadTileImages(ListRow tileEntry, String str, Applet aBrowser)
+  private final ListRow loadRowIcons(ListRow row, String str, Applet aBrowser)
   {
     if (str.length() == 0) {
       return null;
     }
     StringTokenizer tokenizer = new StringTokenizer(str, ",", false);
     if (tokenizer.hasMoreElements()) {
-      tileEntry.icon = loadImage(tokenizer.nextToken(), aBrowser);
+      row.icon = loadImage(tokenizer.nextToken(), aBrowser);
       if (tokenizer.hasMoreElements()){
-        tileEntry.selectedIcon = loadImage(tokenizer.nextToken(), aBrowser);}
+        row.selectedIcon = loadImage(tokenizer.nextToken(), aBrowser);}
     }
-    return tileEntry;
+    return row;
   }
 
   public void onStop()
@@ -500,15 +500,15 @@ public class LstVwApp extends Applet implements Runnable{
     return null;
   }
 
-  private final String buildTile(String tileDef, Applet aBrowser)
+  private final String addRow(String rowText, Applet aBrowser)
   {
-    ListRow tileEntry = new ListRow(tileView.columnCount, tileView.columnWidths, extractField(tileDef, 0), extractField(tileDef, 1));
+    ListRow row = new ListRow(header.columnCount, header.columnWidths, extractField(rowText, 0), extractField(rowText, 1));
 
-    tileEntry.index = viewer.items.nextId;
+    row.index = viewer.items.nextId;
     viewer.items.nextId++;
-    viewer.addItem(tileEntry);
-    loadTileImages(tileEntry, extractField(tileDef, 2), aBrowser);
-    return tileEntry.getLabel();
+    viewer.addItem(row);
+    loadRowIcons(row, extractField(rowText, 2), aBrowser);
+    return row.getLabel();
   }
 
   public void onDestroy()
@@ -655,11 +655,11 @@ public class LstVwApp extends Applet implements Runnable{
                 break;
             }
             int x = 1;
-            String tileDef;
-            while ((tileDef = getParameter(decrypt("X)+") + x++)) != null) {
-              String tileBuf = tileDef;
-              while (!tileBuf.startsWith(decrypt("\011"))) {
-                tileBuf = buildTile(tileDef, this);
+            String rowText;
+            while ((rowText = getParameter(decrypt("X)+") + x++)) != null) {
+              String rowBuf = rowText;
+              while (!rowBuf.startsWith(decrypt("\011"))) {
+                rowBuf = addRow(rowText, this);
                 if (mode == 0)
                   break;
               }
@@ -707,11 +707,11 @@ public class LstVwApp extends Applet implements Runnable{
       viewer.rowHeight = Integer.valueOf(s).intValue();
     s = getParameter(decrypt("B#=z4X"));
     if (s != null) {
-      String style = getParameter(decrypt("I.3w2O5"));
-      tileView = new SortableHeader(0);
-      tileView.owner = this;
-      tileView.table = viewer;
-      addTileSet(s, style);
+      String choices = getParameter(decrypt("I.3w2O5"));
+      header = new SortableHeader(0);
+      header.owner = this;
+      header.table = viewer;
+      setHeader(s, choices);
     }
     s = getParameter(decrypt("^/(r4"));
     if (s != null) {
@@ -731,8 +731,8 @@ public class LstVwApp extends Applet implements Runnable{
      Panel pane = new Panel();   
      pane.setLayout(new BorderLayout());
   
-    if (tileView != null)
-      pane.add(tileView, decrypt("d).j9"));
+    if (header != null)
+      pane.add(header, decrypt("d).j9"));
     pane.add(viewer, decrypt("i#2j4X"));
     
     s = getParameter(decrypt("^'>m"));
@@ -905,19 +905,19 @@ public class LstVwApp extends Applet implements Runnable{
     return p;
   }
 
-  private void addTileSet(String defs, String color)
+  private void setHeader(String defs, String choices)
   {
     StringTokenizer tokenizer = new StringTokenizer(defs, ",");
-    int ntiles = tokenizer.countTokens();
-    viewer.allocateColumns(ntiles);
-    if (tileView == null) {
-      tileView = new SortableHeader(0);
-      tileView.owner = this;
-      tileView.table = viewer;
-      viewer.getParent().add(tileView, BorderLayout.NORTH);
+    int count = tokenizer.countTokens();
+    viewer.allocateColumns(count);
+    if (header == null) {
+      header = new SortableHeader(0);
+      header.owner = this;
+      header.table = viewer;
+      viewer.getParent().add(header, BorderLayout.NORTH);
       validate();
     }
-    tileView.setColumns(ntiles, defs, "", color);
+    header.setColumns(count, defs, "", choices);
   }
 
   public boolean openLink(String href)

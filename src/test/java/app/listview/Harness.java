@@ -142,7 +142,7 @@ class Harness implements AppletStub, AppletContext {
     }
 
     SortableHeader header() throws Exception {
-        return field("tileView");
+        return field("header");
     }
 
     /** The tab strip, found beside the list as init places it. */
