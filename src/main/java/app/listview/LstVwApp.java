@@ -22,7 +22,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class LstVwApp extends Applet implements Runnable{
-  private String pendingTarget = null;
+  private String pendingChoices = null;
   private BufferedReader reader = null;
   private String text = new String();
   private Panel itemPanel = null;
@@ -53,7 +53,7 @@ public class LstVwApp extends Applet implements Runnable{
   private final String dataKey = decrypt("");
   private String startPage = null;
   private final String scrollKey = decrypt("");
-  private String baseParam = "";
+  private String listScript = "";
   private final String backgroundKey = decrypt("");
   private URL baseUrl;
   private final String hrefKey = decrypt("");
@@ -79,13 +79,13 @@ public class LstVwApp extends Applet implements Runnable{
   {
     int mode = Cell.traceMode;
 
-    String absURL = baseParam + "";
+    String absURL = listScript + "";
     
     if (startPage != null)
       absURL += decrypt("\0256=y4\027") + startPage;
-    if (pendingTarget != null) {
-      absURL += pendingTarget;
-      pendingTarget = null;
+    if (pendingChoices != null) {
+      absURL += pendingChoices;
+      pendingChoices = null;
     }
     if (pageSuffix != null)
       absURL += pageSuffix;
@@ -185,9 +185,9 @@ public class LstVwApp extends Applet implements Runnable{
     viewer.sortBy(viewer.direction == 1, viewer.lastOffset);
   }
 
-  public void setPendingPage(String t)
+  public void reloadWithChoices(String t)
   {
-    pendingTarget = t;
+    pendingChoices = t;
     startLoading(startPage);
   }
 
@@ -686,7 +686,7 @@ public class LstVwApp extends Applet implements Runnable{
     imageCache = new Hashtable();
     String val = getParameter(decrypt("_40"));
     if (val != null)
-      baseParam = val;
+      listScript = val;
     val = getParameter(decrypt("Y3:x8R"));
     if (val != null)
       pageSuffix = val;
@@ -930,7 +930,7 @@ public class LstVwApp extends Applet implements Runnable{
       href = href.substring(split + 1);
     }
     
-    href1 = baseParam + "";
+    href1 = listScript + "";
     if (startPage != null)
       href1 += decrypt("\0256=y4\027") + startPage;
     if (href.length() > 0)

@@ -97,7 +97,7 @@ public class SortableHeader extends Panel
 				s2 += xorDecode("\015y") + j + "=" + (selected[j] + 1);
 			}
 		}
-		owner.setPendingPage(s2);
+		owner.reloadWithChoices(s2);
 	}
 
 	public SortableHeader(int i)
