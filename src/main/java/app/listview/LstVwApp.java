@@ -185,9 +185,9 @@ public class LstVwApp extends Applet implements Runnable{
     viewer.sortBy(viewer.direction == 1, viewer.lastOffset);
   }
 
-  public void reloadWithChoices(String t)
+  public void reloadWithChoices(String choices)
   {
-    pendingChoices = t;
+    pendingChoices = choices;
     startLoading(startPage);
   }
 
